@@ -1,30 +1,30 @@
 package com.soltevo.instadrum.browser;
 
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Type;
 
 public final class JsonUtils {
 
-    private static f gson;
-    private static f gsonPretty;
+    private static Gson gson;
+    private static Gson gsonPretty;
 
     static {
-        gson = new g().b();
-        gsonPretty = new g().a().b();
+        gson = new GsonBuilder().create();
+        gsonPretty = new GsonBuilder().setPrettyPrinting().create();
     }
 
     public static String toJson(Object bean) {
-        return gson.a(bean);
+        return gson.toJson(bean);
     }
 
     public static String toPrettyJson(Object bean) {
-        return gsonPretty.a(bean);
+        return gsonPretty.toJson(bean);
     }
 
     public static <T> T fromJson(String json, Type typeOfT) {
-        return gson.a(json, typeOfT);
+        return gson.fromJson(json, typeOfT);
     }
 
 }

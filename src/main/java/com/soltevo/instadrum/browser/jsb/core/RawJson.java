@@ -1,9 +1,9 @@
 package com.soltevo.instadrum.browser.jsb.core;
 
-import com.google.a.a.b;
-import com.google.a.d.a_2;
-import com.google.a.d.c;
-import com.google.a.v;
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import java.io.IOException;
  * Carries JSON text as it is; toString returns it unchanged. Reading a RawJson through JsAdapter
  * always throws, so it suits outgoing values only.
  */
-@b(a = RawJson.JsAdapter.class)
+@JsonAdapter(RawJson.JsAdapter.class)
 public class RawJson {
 
     public String json;
@@ -25,15 +25,15 @@ public class RawJson {
         return json;
     }
 
-    static class JsAdapter extends v<RawJson> {
+    static class JsAdapter extends TypeAdapter<RawJson> {
 
         @Override
-        public void write(c out, RawJson value) throws IOException {
-            out.d(value.json);
+        public void write(JsonWriter out, RawJson value) throws IOException {
+            out.jsonValue(value.json);
         }
 
         @Override
-        public RawJson read(a_2 in) {
+        public RawJson read(JsonReader in) {
             throw new RuntimeException("unsupported for now!");
         }
     }

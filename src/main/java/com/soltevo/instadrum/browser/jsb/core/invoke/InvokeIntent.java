@@ -1,6 +1,6 @@
 package com.soltevo.instadrum.browser.jsb.core.invoke;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.soltevo.instadrum.browser.jsb.core.Jsonable;
 import com.soltevo.instadrum.browser.jsb.interfaces.Callback;
 
@@ -12,11 +12,11 @@ import java.util.List;
  */
 public class InvokeIntent extends Jsonable {
 
-    @c(a = "seq")
+    @SerializedName("seq")
     private int seq;
-    @c(a = "method")
+    @SerializedName("method")
     private String method;
-    @c(a = "args")
+    @SerializedName("args")
     private List<?> args;
 
     /**
