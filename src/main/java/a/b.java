@@ -1,0 +1,21 @@
+package a;
+
+import android.os.SystemClock;
+
+/**
+ * 防止重复点击
+ */
+public class b {
+    private static final long MIN_INTERVAL = 500;
+    private static long lastTime = -MIN_INTERVAL;
+
+    /**
+     * @return true when called again within MIN_INTERVAL ms of the last call
+     */
+    public static boolean a() {
+        long now = SystemClock.uptimeMillis();
+        boolean repeated = now - lastTime < MIN_INTERVAL;
+        lastTime = now;
+        return repeated;
+    }
+}

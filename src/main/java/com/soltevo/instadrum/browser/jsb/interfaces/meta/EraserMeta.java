@@ -1,0 +1,6 @@
+package com.soltevo.instadrum.browser.jsb.interfaces.meta;
+
+import com.soltevo.instadrum.browser.jsb.core.Jsonable;
+
+public class EraserMeta extends Jsonable {
+}

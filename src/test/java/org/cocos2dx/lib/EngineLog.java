@@ -1,0 +1,26 @@
+package org.cocos2dx.lib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The script's side in tests: runs what was posted to the engine's thread, then reads what the
+ * engine stand-in was asked to evaluate.
+ */
+public final class EngineLog {
+
+    public static List<String> evaluated() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG).stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
+    public static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+}
