@@ -63,6 +63,7 @@ public class NativeInfoHandler {
      */
     private static Activity curActivity = AppActivity.getAppActivity();
     private static String currentSaveFilePath = "";
+    private static boolean savePending = false;
     private static Map<String, String> adjustEventTokenMap = null;
 
     public static String getDeviceId() {
@@ -398,6 +399,7 @@ public class NativeInfoHandler {
         currentSaveFilePath = filename;
         // From API 29 on, no write permission is requested before saving.
         if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(curActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            savePending = true;
             ActivityCompat.requestPermissions(curActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, AppActivity.REQUEST_WRITE_ALBUM);
         } else {
             saveImage();
@@ -415,6 +417,18 @@ public class NativeInfoHandler {
             albumAuthCallback(true);
             return true;
         }
+    }
+
+    /**
+     * The answer to the REQUEST_WRITE_ALBUM request; a save that waited for it is carried out when
+     * granted.
+     */
+    public static void onAlbumPermissionResult(boolean granted) {
+        albumAuthCallback(granted);
+        if (granted && savePending) {
+            saveImage();
+        }
+        savePending = false;
     }
 
     public static void saveImage() {

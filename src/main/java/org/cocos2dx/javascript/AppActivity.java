@@ -1,8 +1,11 @@
 package org.cocos2dx.javascript;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import app.NativeInfoHandler;
 
 import com.soltevo.instadrum.R;
 
@@ -34,5 +37,14 @@ public class AppActivity extends Cocos2dxActivity {
         sSplashBgImageView.setImageResource(R.drawable.splash);
         sSplashBgImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addContentView(sSplashBgImageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        if (requestCode == REQUEST_WRITE_ALBUM) {
+            NativeInfoHandler.onAlbumPermissionResult(granted);
+        }
     }
 }

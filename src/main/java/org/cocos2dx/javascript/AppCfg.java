@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import app.ApplicationLifeCycle;
+import app.IdSupplierHelper;
 
 /**
  * The application: keeps the application context for the handlers and follows the activities.
@@ -23,6 +24,7 @@ public class AppCfg extends Application {
         appContext = getApplicationContext();
         lifeCycle = new ApplicationLifeCycle(this);
         registerActivityLifecycleCallbacks(lifeCycle);
+        new IdSupplierHelper().idSupplierInit(this);
     }
 
     @Override

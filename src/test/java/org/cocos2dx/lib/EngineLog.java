@@ -2,7 +2,10 @@ package org.cocos2dx.lib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import java.lang.reflect.Field;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -18,6 +21,18 @@ public final class EngineLog {
     public static List<String> evaluated() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG).stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
+    /**
+     * A handler reads the app activity once, when its class loads; Robolectric keeps loaded
+     * classes from test to test, so each test hands the handler its own activity, as a fresh
+     * process would.
+     */
+    public static <T extends Activity> T attach(Class<?> handler, T activity) throws ReflectiveOperationException {
+        Field field = handler.getDeclaredField("curActivity");
+        field.setAccessible(true);
+        field.set(null, activity);
+        return activity;
     }
 
     public static List<String> logs(String tag) {
