@@ -1,9 +1,11 @@
 package app;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
@@ -63,6 +65,7 @@ public class MidiNativeHandler {
        // midi设备初始化，将自身activity传入即可使用
         if (usbMidiHandler==null){
             usbMidiHandler = new USBMidiHandler(curActivity);
+            curActivity.registerReceiver(mUsbReceiver, new IntentFilter(ACTION_USB_PERMISSION), Context.RECEIVER_NOT_EXPORTED);
         }
 
         USBConnectionListener listener = new USBConnectionListener() {
@@ -110,6 +113,7 @@ public class MidiNativeHandler {
             if (!mUsbManager.hasPermission(device)) {
                 //设置当前设备
                 currentDevice  = device;
+                mUsbManager.requestPermission(device, PendingIntent.getBroadcast(curActivity, 0, new Intent(ACTION_USB_PERMISSION).setPackage(curActivity.getPackageName()), PendingIntent.FLAG_MUTABLE));
                 ret =true;
                 break;
             }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.NativeInfoHandler;
+import app.midi.BLEMidiHandler;
 
 import com.soltevo.instadrum.R;
 
@@ -45,6 +46,8 @@ public class AppActivity extends Cocos2dxActivity {
         boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (requestCode == REQUEST_WRITE_ALBUM) {
             NativeInfoHandler.onAlbumPermissionResult(granted);
+        } else if (requestCode == REQUEST_ENABLE_BT && !granted) {
+            BLEMidiHandler.bleRequestPermissionFailed = true;
         }
     }
 }

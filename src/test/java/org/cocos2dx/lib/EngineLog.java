@@ -24,6 +24,16 @@ public final class EngineLog {
     }
 
     /**
+     * Waits for a script that another thread has the engine evaluate.
+     */
+    public static List<String> awaitEvaluated(String script) throws InterruptedException {
+        for (int i = 0; i < 500 && !evaluated().contains(script); i++) {
+            Thread.sleep(10);
+        }
+        return evaluated();
+    }
+
+    /**
      * A handler reads the app activity once, when its class loads; Robolectric keeps loaded
      * classes from test to test, so each test hands the handler its own activity, as a fresh
      * process would.
