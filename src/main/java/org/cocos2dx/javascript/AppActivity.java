@@ -1,11 +1,13 @@
 package org.cocos2dx.javascript;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.NativeInfoHandler;
+import app.google.GoogleChannelBin;
 import app.midi.BLEMidiHandler;
 
 import com.soltevo.instadrum.R;
@@ -24,6 +26,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     private static AppActivity appActivity;
     public static ImageView sSplashBgImageView;
+    private final GoogleChannelBin googleChannelBin = new GoogleChannelBin();
 
     public static AppActivity getAppActivity() {
         return appActivity;
@@ -38,6 +41,12 @@ public class AppActivity extends Cocos2dxActivity {
         sSplashBgImageView.setImageResource(R.drawable.splash);
         sSplashBgImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addContentView(sSplashBgImageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        googleChannelBin.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
