@@ -52,7 +52,7 @@ public class NativeInfoHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        app = EngineLog.attach(NativeInfoHandler.class, Robolectric.buildActivity(AppActivity.class).setup().get());
+        app = EngineLog.setStatic(NativeInfoHandler.class, "curActivity", Robolectric.buildActivity(AppActivity.class).setup().get());
     }
 
     private static String callback(String name, String value) {

@@ -2,7 +2,6 @@ package org.cocos2dx.lib;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -34,15 +33,15 @@ public final class EngineLog {
     }
 
     /**
-     * A handler reads the app activity once, when its class loads; Robolectric keeps loaded
-     * classes from test to test, so each test hands the handler its own activity, as a fresh
-     * process would.
+     * A handler reads the app activity once, when its class loads, and singletons keep the
+     * context they were made with; Robolectric keeps loaded classes from test to test, so a test
+     * sets such a static as a fresh process would have it.
      */
-    public static <T extends Activity> T attach(Class<?> handler, T activity) throws ReflectiveOperationException {
-        Field field = handler.getDeclaredField("curActivity");
+    public static <T> T setStatic(Class<?> owner, String name, T value) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, activity);
-        return activity;
+        field.set(null, value);
+        return value;
     }
 
     public static List<String> logs(String tag) {
