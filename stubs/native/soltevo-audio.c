@@ -1,6 +1,6 @@
 /*
  * Stand-in for the audio engine's native library libsoltevo-audio.so. No sound is played: it keeps
- * the player's state (file, play/pause, position, tempo, volume, loop), takes the length of a WAV
+ * the player's state (play/pause, position, tempo, volume, loop), takes the length of a WAV
  * file from its header, and calls the player's onCallback(4) when play starts.
  */
 #include <jni.h>
@@ -12,7 +12,6 @@
 #define EVENT_START 4
 
 static jobject player;
-static char file_name[4096];
 static double duration;  /* seconds */
 static double position;  /* seconds, at anchor */
 static double anchor;    /* monotonic seconds when position was taken */
@@ -63,7 +62,6 @@ static double wav_duration(FILE *f) {
 JNIEXPORT jint PLAYER(setFileName)(JNIEnv *env, jobject thiz, jstring name) {
     const char *path = (*env)->GetStringUTFChars(env, name, NULL);
     FILE *f = fopen(path, "rb");
-    snprintf(file_name, sizeof file_name, "%s", path);
     (*env)->ReleaseStringUTFChars(env, name, path);
     playing = paused = 0;
     position = 0;
@@ -109,7 +107,6 @@ JNIEXPORT void PLAYER(stop)(JNIEnv *env, jobject thiz) {
 JNIEXPORT void PLAYER(reset)(JNIEnv *env, jobject thiz) {
     playing = paused = 0;
     position = duration = 0;
-    file_name[0] = 0;
 }
 
 JNIEXPORT void PLAYER(setTempo)(JNIEnv *env, jobject thiz, jdouble value) {

@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.usb.IUsbSerialReader;
@@ -99,9 +100,9 @@ public class MidiNativeHandlerTest {
 
         BluetoothDevice kit = adapter.getRemoteDevice(KIT);
         shadowOf(kit).setName("TD-17");
-        scan.onScanResult(ScanSettingsCallback.ALL, new ScanResult(kit, null, -60, 0));
-        scan.onScanResult(ScanSettingsCallback.ALL, new ScanResult(kit, null, -58, 0));
-        scan.onScanResult(ScanSettingsCallback.ALL, new ScanResult(adapter.getRemoteDevice("AA:BB:CC:DD:EE:02"), null, -40, 0));
+        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(kit, null, -60, 0));
+        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(kit, null, -58, 0));
+        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(adapter.getRemoteDevice("AA:BB:CC:DD:EE:02"), null, -40, 0));
         assertEquals(List.of("nativeOnDeviceFound(\"TD-17\",\"" + KIT + "\",-60);"), starting("nativeOnDeviceFound"));
 
         MidiNativeHandler.checkRemoveLostDevices();
@@ -112,10 +113,6 @@ public class MidiNativeHandlerTest {
 
         MidiNativeHandler.stopScanDevice();
         assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-    }
-
-    private interface ScanSettingsCallback {
-        int ALL = android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES;
     }
 
     @Test
