@@ -65,7 +65,7 @@ public class MidiNativeHandler {
        // midi设备初始化，将自身activity传入即可使用
         if (usbMidiHandler==null){
             usbMidiHandler = new USBMidiHandler(curActivity);
-            curActivity.registerReceiver(mUsbReceiver, new IntentFilter(ACTION_USB_PERMISSION), Context.RECEIVER_NOT_EXPORTED);
+            curActivity.registerReceiver(mUsbReceiver, new IntentFilter(ACTION_USB_PERMISSION));
         }
 
         USBConnectionListener listener = new USBConnectionListener() {
