@@ -1,6 +1,6 @@
 /*
  * Stand-in for the audio engine's native library libsoltevo-audio.so. No sound is played: it keeps
- * the player's state (play/pause, position, tempo, volume, loop), takes the length of a WAV
+ * the player's state (play/pause, position, tempo, loop), takes the length of a WAV
  * file from its header, and calls the player's onCallback(4) when play starts.
  */
 #include <jni.h>
@@ -16,7 +16,6 @@ static double duration;  /* seconds */
 static double position;  /* seconds, at anchor */
 static double anchor;    /* monotonic seconds when position was taken */
 static double tempo = 1.0;
-static float volume = 1.0f;
 static int playing, paused, looping;
 
 static double now(void) {
@@ -132,7 +131,7 @@ JNIEXPORT jboolean PLAYER(isPlaying)(JNIEnv *env, jobject thiz) {
     return playing && !paused && (looping || current() < duration);
 }
 
-JNIEXPORT void PLAYER(setVolume)(JNIEnv *env, jobject thiz, jfloat value) { volume = value; }
+JNIEXPORT void PLAYER(setVolume)(JNIEnv *env, jobject thiz, jfloat value) { /* no sound to set */ }
 
 JNIEXPORT void PLAYER(registerCallback)(JNIEnv *env, jobject thiz) {
     if (player) (*env)->DeleteGlobalRef(env, player);
