@@ -9,15 +9,13 @@ import android.content.Intent;
 import android.util.Log;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.cocos2dx.lib.EngineLog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.stream.Collectors;
 
 /**
  * The start: the launcher from the manifest, as the system opens it. The README's start command
@@ -41,8 +39,7 @@ public class AppStartTest {
                 + "\nsplash view: " + AppActivity.sSplashBgImageView.getClass().getSimpleName()
                 + " shown=" + AppActivity.sSplashBgImageView.isShown()
                 + " " + AppActivity.sSplashBgImageView.getWidth() + "x" + AppActivity.sSplashBgImageView.getHeight()
-                + "\nevaluated by the engine: " + ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG).stream()
-                        .map(l -> l.msg).collect(Collectors.toList()));
+                + "\nevaluated by the engine: " + EngineLog.logs(Cocos2dxJavascriptJavaBridge.TAG));
     }
 
     @Test
@@ -62,6 +59,6 @@ public class AppStartTest {
     }
 
     private static long countLogs(String msg) {
-        return ShadowLog.getLogsForTag("AppLifeCycle").stream().filter(l -> msg.equals(l.msg)).count();
+        return EngineLog.logs("AppLifeCycle").stream().filter(msg::equals).count();
     }
 }

@@ -19,7 +19,7 @@ public final class EngineLog {
 
     public static List<String> evaluated() {
         shadowOf(Looper.getMainLooper()).idle();
-        return ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG).stream().map(l -> l.msg).collect(Collectors.toList());
+        return logs(Cocos2dxJavascriptJavaBridge.TAG);
     }
 
     /**
