@@ -210,8 +210,8 @@ public class NativeInfoHandler {
             return file.getAbsolutePath();
         }
 
-        // Returns null on an IOException. Bytes written before the error stay in the file, and the
-        // next call returns that file as it is.
+        // Returns null on an IOException, and the partly written file is deleted, so the next call
+        // copies again.
         try {
             InputStream stream = context.getAssets().open(name);
             try {
@@ -233,6 +233,7 @@ public class NativeInfoHandler {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
             return null;
         }
 

@@ -1,6 +1,7 @@
 package app;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
@@ -42,8 +43,8 @@ public class PayH5NativeHandler {
                 Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    // getString turns numbers and booleans into their text. Keys and values are
-                    // appended without URL encoding.
+                    // getString turns numbers and booleans into their text. Values are URL-encoded;
+                    // keys are appended as they are.
                     String value = jsonObject.getString(key);
                     Log.e(TAG, "openPayWeb [key = " + key + " val = " + value + " ] ");
                     if(key.equals("price")) {
@@ -51,7 +52,7 @@ public class PayH5NativeHandler {
                         // uses the platform default charset.
                         payChinaAndroidUri += key + "=" + Base64.encodeToString(value.getBytes(), Base64.NO_WRAP) + "&";
                     } else {
-                        payChinaAndroidUri += (key + "=" + value + "&");
+                        payChinaAndroidUri += (key + "=" + Uri.encode(value) + "&");
                     }
                 }
                 if (payChinaAndroidUri.endsWith("&")) {

@@ -333,7 +333,7 @@ public class GoogleStoreHandler {
             // Needs initData to have run first, otherwise adjustEventTokenMap is null. A name that
             // is not in the map gives a null token.
             String token = adjustEventTokenMap.get(name);
-            Log.w("Adjust__Event-->:", token);
+            Log.w("Adjust__Event-->:", String.valueOf(token));
             AdjustEvent event = new AdjustEvent(token);
             Adjust.trackEvent(event);
         }
@@ -349,7 +349,7 @@ public class GoogleStoreHandler {
 
         if ("google".contentEquals("google")) {
             String token = adjustEventTokenMap.get(nAme);
-            Log.w("Adjust__Event-->:", token);
+            Log.w("Adjust__Event-->:", String.valueOf(token));
             AdjustEvent event = new AdjustEvent(token);
             if (!(info == null)) {
                 // Revenue is attached only for these five names. For any other name, info is

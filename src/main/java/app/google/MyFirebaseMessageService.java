@@ -26,10 +26,10 @@ import org.cocos2dx.javascript.AppActivity;
 
 public class MyFirebaseMessageService extends FirebaseMessagingService {
     /**
-     * Per service instance, starting at 0, so ids restart when the service is recreated and can
-     * replace notifications still shown.
+     * Kept for the process, not per service instance, so a recreated service does not reuse the
+     * id of a notification still shown.
      */
-    private int requestCode = 0;
+    private static int requestCode = 0;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

@@ -22,7 +22,8 @@ public abstract class FragmentAdapter extends RecyclerView.a_2<FragmentViewHolde
     private MaxLifecycleEnforcer maxLifecycleEnforcer;
     class MaxLifecycleEnforcer {
         private ViewPager2 viewPager;
-        private long primaryItemId;
+        // no id: item ids are positions from 0 on, so the first page is capped too
+        private long primaryItemId = -1;
         FragmentAdapter adapter;
         /**
          * Caps every added fragment at STARTED and the current page's fragment at RESUMED. Returns

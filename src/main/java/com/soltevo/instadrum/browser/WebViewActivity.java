@@ -214,8 +214,8 @@ public abstract class WebViewActivity extends BaseActivity {
         webView.getSettings().setAppCacheEnabled(true);
         // setMixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            //在https页面中允许加载http协议的资源
-        webView.getSettings().setMixedContentMode(webView.getSettings().MIXED_CONTENT_ALWAYS_ALLOW);
+            // an https page loads no resources over plain http
+        webView.getSettings().setMixedContentMode(webView.getSettings().MIXED_CONTENT_NEVER_ALLOW);
 
         }
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -63,6 +64,7 @@ public class PayWebActivityTest {
         assertEquals("https://pay-h5.example/#/payment?price=OS45&uid=7", url);
         PayWebActivity page = Robolectric.buildActivity(PayWebActivity.class, started).setup().get();
         assertEquals(url, shadowOf(page.getWebView()).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getWebView().getSettings().getMixedContentMode());
         assertEquals(View.GONE, page.findViewById(R.id.rlTitle).getVisibility());
 
         PayH5NativeHandler.openPayWeb("");

@@ -34,7 +34,7 @@ public class JsInvokeProxy implements InvocationHandler {
         Log.d(TAG, "invoke: "+ methodName + " args:"+ Arrays.toString(args));
         List<?> arg = null;
         // args is null for no-argument methods, and the intent's args then stays null. The copy is
-        // a mutable list so the callback can be removed from it later.
+        // a mutable list so the callback can be removed from it.
         if (args != null) {
             arg = new ArrayList<>(Arrays.asList(args));
         }
@@ -43,12 +43,10 @@ public class JsInvokeProxy implements InvocationHandler {
         // A result wrapper is built only for methods annotated with @HasCallback that take
         // arguments.
         if (arg != null && callbackType != null) {
-            List<?> finalArg = arg;
-            // the last argument is the caller's callback; it receives the decoded result
+            // The caller's Callback must be the last argument. It is taken off the list before the
+            // call is sent, and receives the result decoded to the @HasCallback type.
+            Callback target = (Callback) arg.remove(arg.size()-1);
             cb = (Callback<String>) s -> {
-                // The caller's Callback must be the last argument. It is taken off the list only
-                // when the result arrives, and then receives s decoded to the @HasCallback type.
-                Callback target = (Callback) finalArg.remove(finalArg.size()-1);
                 target.accept(JsonUtils.fromJson(s, callbackType));
             };
         }
