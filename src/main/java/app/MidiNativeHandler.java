@@ -203,9 +203,9 @@ public class MidiNativeHandler {
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                // Hex digits are not zero-padded. Pitch 36 with velocity 127 gives "99247f", but
-                // pitch 5 with velocity 100 gives "99564".
-                String str =  "99"+Integer.toHexString(pitch)+""+Integer.toHexString(velocity);
+                // Two hex digits a byte: pitch 36 with velocity 127 gives "99247f", pitch 5 with
+                // velocity 100 gives "990564".
+                String str =  String.format("99%02x%02x", pitch, velocity);
                 Log.w("RECEIVE_---->", str);
                 Cocos2dxJavascriptJavaBridge.evalString(String.format("nativeReceiverCallback(\"%s\",\"%s\");", "receiveMidiCallback", str));
             }
@@ -266,7 +266,7 @@ public class MidiNativeHandler {
         String ret = MidiTools.bytesToHexString(data);
         Log.w("Receive----->", ret);
         if (ret.contains("f000202b69")) {
-            String[] sArray = ret.split("f000202b69");
+            String[] sArray = ret.split("f000202b69", -1);
             final String str = sArray[1];
             Cocos2dxHelper.runOnGLThread(new Runnable() {
                 @Override

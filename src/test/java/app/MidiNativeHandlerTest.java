@@ -40,6 +40,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.stream.Collectors;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -144,7 +146,11 @@ public class MidiNativeHandlerTest {
         awaitEvaluated("nativeOnBLEListRefresh();");
         BluetoothDevice kit = adapter.getRemoteDevice(KIT);
         shadowOf(kit).setName("TD-17");
+        BluetoothDevice other = adapter.getRemoteDevice("AA:BB:CC:DD:EE:02");
+        shadowOf(other).setName("TD-07");
+        MidiNativeHandler.connectDevice("TD-07", other.getAddress());
         MidiNativeHandler.connectDevice("TD-17", KIT);
+        assertTrue(shadowOf(shadowOf(other).getBluetoothGatts().get(0)).isClosed());
         BluetoothGatt gatt = shadowOf(kit).getBluetoothGatts().get(0);
         BluetoothGattService service = new BluetoothGattService(UUID.fromString(SERVICE), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic midi = new BluetoothGattCharacteristic(UUID.fromString(MIDI_IO),
@@ -157,6 +163,7 @@ public class MidiNativeHandlerTest {
         byte[][] packets = {
                 {(byte) 0x80, (byte) 0x80, (byte) 0x99, 38, 100},
                 {(byte) 0x80, (byte) 0x80, (byte) 0x99, 57, 90},
+                {(byte) 0x80, (byte) 0x80, (byte) 0x99, 5, 10},
                 {(byte) 0x80, (byte) 0x80, (byte) 0xb9, 0x04, 10},
                 {(byte) 0x80, (byte) 0x80, (byte) 0xf0, 0x00, 0x20, 0x2b, 0x69, 0x01, 0x02},
                 {(byte) 0x80, 0x05, 0x06},
@@ -165,10 +172,11 @@ public class MidiNativeHandlerTest {
             midi.setValue(packet);
             shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, midi);
         }
-        assertEquals(List.of("nativeOnReceiveMidi(38,100,0);", "nativeOnReceiveMidi(49,90,0);"), starting("nativeOnReceiveMidi"));
+        assertEquals(List.of("nativeOnReceiveMidi(38,100,0);", "nativeOnReceiveMidi(49,90,0);", "nativeOnReceiveMidi(5,10,0);"), starting("nativeOnReceiveMidi"));
         assertEquals(List.of("nativeReceiverCallback(\"receiveMidiCallback\",\"992664\");",
                 "nativeReceiverCallback(\"receiveMidiCallback\",\"99315a\");",
-                "nativeReceiverCallback(\"todReceiveCmd\",\"010205068007f7\");"), starting("nativeReceiverCallback"));
+                "nativeReceiverCallback(\"receiveMidiCallback\",\"99050a\");",
+                "nativeReceiverCallback(\"todReceiveCmd\",\"0102050607f7\");"), starting("nativeReceiverCallback"));
 
         MidiNativeHandler.sendBLEMidi("99247f");
         assertArrayEquals(new byte[]{(byte) 0x99, 0x24, 0x7f}, shadowOf(gatt).getLatestWrittenBytes());
@@ -254,12 +262,27 @@ public class MidiNativeHandlerTest {
     @Test
     public void drumSoundsPlayAtTheGivenVolume() throws Exception {
         MidiNativeHandler.openMidiSound();
+        shadowOf(MidiSoundPlayer.soundPool).notifyResourceLoaded(R.raw.kick, true);
+        // two requests queue up behind a busy worker
+        CountDownLatch busy = new CountDownLatch(1);
+        Field worker = MidiSoundPlayer.class.getDeclaredField("executorService");
+        worker.setAccessible(true);
+        ((ExecutorService) worker.get(null)).execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
         MidiNativeHandler.playWithMidiData("201,208&50");
-        for (int i = 0; i < 300 && !shadowOf(MidiSoundPlayer.soundPool).wasResourcePlayed(R.raw.crash); i++) {
+        MidiNativeHandler.playWithMidiData("202&80");
+        busy.countDown();
+        for (int i = 0; i < 300 && !shadowOf(MidiSoundPlayer.soundPool).wasResourcePlayed(R.raw.snare); i++) {
             Thread.sleep(10);
         }
         assertEquals(0.5f, shadowOf(MidiSoundPlayer.soundPool).getResourcePlaybacks(R.raw.kick).get(0).leftVolume, 0f);
         assertEquals(0.5f, shadowOf(MidiSoundPlayer.soundPool).getResourcePlaybacks(R.raw.crash).get(0).rightVolume, 0f);
-        assertFalse(shadowOf(MidiSoundPlayer.soundPool).wasResourcePlayed(R.raw.snare));
+        assertEquals(1, shadowOf(MidiSoundPlayer.soundPool).getResourcePlaybacks(R.raw.snare).size());
+        assertEquals(0.8f, shadowOf(MidiSoundPlayer.soundPool).getResourcePlaybacks(R.raw.snare).get(0).leftVolume, 0f);
     }
 }

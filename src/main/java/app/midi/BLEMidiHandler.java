@@ -106,8 +106,9 @@ public class BLEMidiHandler {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 super.onConnectionStateChange(gatt, status, newState);
-                // Events for a device with no name are ignored completely, including disconnects.
-                if (gatt.getDevice().getName() == null)
+                // Events for a device with no name are ignored, except disconnects, so its gatt is
+                // still closed.
+                if (gatt.getDevice().getName() == null && newState != BluetoothProfile.STATE_DISCONNECTED)
                     return;
 
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -233,11 +234,11 @@ public class BLEMidiHandler {
                             return;
                         }
                     } else {
-                        // A packet whose last byte is 0xf7 is appended whole and ends the message.
-                        // The buffer is emptied after delivery, so the next packet starts a new
-                        // message.
+                        // A packet whose last byte is 0xf7 drops its first byte, like a
+                        // continuation packet, and ends the message. The buffer is emptied after
+                        // delivery, so the next packet starts a new message.
                         if ((value[value.length - 1] & 0xff) == 0xf7) {
-                            waitSysMessage += MidiTools.bytesToHexString(value);
+                            waitSysMessage += MidiTools.bytesToHexString(value).substring(2);
                             listener.bleOnSystemMessageData(MidiTools.hexStringToByteArray(waitSysMessage));
                             Log.w(TAG, "bleOnSystemMessageData:" + waitSysMessage);
                             waitSysMessage = "";
@@ -302,9 +303,10 @@ public class BLEMidiHandler {
     /**
      * deviceList holds each address once. refreshList records the addresses seen since the last
      * timer tick, and checkShouldRemoveItem uses it to drop devices that were not seen again.
-     * Devices with a null or empty name are ignored.
+     * Devices with a null or empty name are ignored. Synchronized with checkShouldRemoveItem, which
+     * runs on the refresh timer's thread.
      */
-    public void onDeviceFound(BluetoothDevice device, int rssi) {
+    public synchronized void onDeviceFound(BluetoothDevice device, int rssi) {
         if (device.getName() == null || device.getName().length() == 0)
             return;
         //确定是否是新设备
@@ -431,7 +433,7 @@ public class BLEMidiHandler {
      * Removes devices that are in deviceList but were not seen since the previous tick. The
      * connected device and the first device matching connectingAddress are kept.
      */
-    public void checkShouldRemoveItem() {
+    public synchronized void checkShouldRemoveItem() {
         ArrayList<BluetoothDevice> shouldRemoveList = new ArrayList<>();
         shouldRemoveList.addAll(deviceList);
 
@@ -464,7 +466,7 @@ public class BLEMidiHandler {
      * Picks up the adapter and registers the receiver. This must run before startScanBlueTooth,
      * which reads mBluetoothAdapter without a null check.
      */
-    public void checkBLEStatus() {
+    public synchronized void checkBLEStatus() {
         if (bleRequestPermissionFailed) {
             return;
         }
@@ -501,13 +503,18 @@ public class BLEMidiHandler {
                     }
                 }, 1000);
             }
-            curActivity.registerReceiver(mReceiver, intentFilter);
+            // registered once, not again on every scan
+            if (!receiverRegistered) {
+                curActivity.registerReceiver(mReceiver, intentFilter);
+                receiverRegistered = true;
+            }
         } else {
             Log.w(TAG, "mBluetoothAdapter is null");
         }
     }
 
     private boolean checkBleStatus = false;
+    private boolean receiverRegistered = false;
 
     /**
      * Returns true at most once per enable request, and only if the adapter is still off at that
@@ -630,6 +637,11 @@ public class BLEMidiHandler {
 
     private void bleConnectDevice(BluetoothDevice device) {
 
+        // A still pending attempt to another device is cancelled and closed before it is replaced.
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
+        }
         // autoConnect true makes the connection wait until the device is reachable, rather than
         // failing fast.
         mBluetoothGatt = device.connectGatt(curActivity.getApplicationContext(), true, gattCallback);

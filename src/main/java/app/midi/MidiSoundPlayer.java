@@ -80,7 +80,8 @@ public class MidiSoundPlayer {
         String[] splits = iData.split("&");
         // Integer division is avoided by dividing by 100.0; 80 gives 0.8.
         float volume = (float)(Integer.parseInt(splits[1])/100.0);
-        midiSplits = splits[0].split(",");
+        // a local copy per request, so a later request does not change the codes this one plays
+        String[] midiSplits = splits[0].split(",");
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -153,6 +154,11 @@ public class MidiSoundPlayer {
         soundPool.unload(hihatOSoundId);
         soundPool.unload(hihatCSoundId);
         soundPool.unload(hihatPSoundId);
+        soundPool.unload(click1Sound);
+        soundPool.unload(click2Sound);
+        soundPool.release();
         executorService.shutdown();
+        // the next play opens a new pool
+        soundPoolReady = false;
     }
 }

@@ -179,7 +179,8 @@ public class USBMidiHandler implements jp.kshoji.driver.midi.b.a_2, jp.kshoji.dr
 
     @Override
     public void onMidiInputDeviceDetached(final jp.kshoji.driver.midi.a.b midiInputDevice) {
-        this.midiInputDevice = null;
+        // only the device held; an ignored second device leaves it in place
+        if (this.midiInputDevice == midiInputDevice) this.midiInputDevice = null;
         onConnectJudge();
     }
 
@@ -191,7 +192,7 @@ public class USBMidiHandler implements jp.kshoji.driver.midi.b.a_2, jp.kshoji.dr
 
     @Override
     public void onMidiOutputDeviceDetached(jp.kshoji.driver.midi.a.c midiOutputDevice) {
-        this.midiOutputDevice = null;
+        if (this.midiOutputDevice == midiOutputDevice) this.midiOutputDevice = null;
         onConnectJudge();
     }
 
