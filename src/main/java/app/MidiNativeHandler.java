@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
@@ -46,7 +47,9 @@ public class MidiNativeHandler {
                     //用户是否同意授权，并且该设备是否为我们需要打开的设备
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)
                             && currentDevice.equals(usbDevice)) {
-                        manager.openDevice(currentDevice);
+                        // the MIDI driver opens its own connection; this one is closed at once
+                        UsbDeviceConnection connection = manager.openDevice(currentDevice);
+                        if (connection != null) connection.close();
                         onDeviceConnect(usbDevice.getDeviceName(), "", 1, false);
                     }
                     else{
