@@ -21,7 +21,6 @@ public class MidiSoundPlayer {
     static int kickSoundId, snareSoundId, hihatCSoundId, hihatPSoundId, tom3SoundId, tom2SoundId,
                 tom1SoundId, crashSoundId, rideSoundId, hihatOSoundId, click1Sound, click2Sound,  playId;
 
-    private static String[] midiSplits;
     private static ExecutorService executorService;
     public static Activity curActivity;
 
@@ -80,7 +79,7 @@ public class MidiSoundPlayer {
         String[] splits = iData.split("&");
         // Integer division is avoided by dividing by 100.0; 80 gives 0.8.
         float volume = (float)(Integer.parseInt(splits[1])/100.0);
-        // a local copy per request, so a later request does not change the codes this one plays
+        // local to each request, so a later request does not change the codes this one plays
         String[] midiSplits = splits[0].split(",");
         executorService.execute(new Runnable() {
             @Override
