@@ -31,8 +31,8 @@ import app.common.DeviceIdUtil;
 
 import com.a.a.a.g;
 
-import io.sentry.android.core.ac;
-import io.sentry.bj;
+import io.sentry.Sentry;
+import io.sentry.android.core.SentryAndroid;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -494,7 +494,7 @@ public class NativeInfoHandler {
 
     public static void configSentry() {
         Log.w("---!!", "Sentry Started");
-        ac.a(curActivity, options -> {
+        SentryAndroid.init(curActivity, options -> {
             // The environment is fixed to "prd" for every build.
             options.setDsn("http://SENTRY_PUBLIC_KEY@sentry.example/SENTRY_PROJECT_ID");
             options.setEnvironment("prd");
@@ -506,7 +506,7 @@ public class NativeInfoHandler {
                 // The report text is the name, the reason and the callstack, each followed by a
                 // newline.
                 String content = name + '\n' + reason + '\n' + callstack + '\n';
-                bj.a(new CocosException(content));
+                Sentry.captureException(new CocosException(content));
             }
         });
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import androidx.lifecycle.LifecycleObserver;
+
 import com.android.billingclient.api.b_2;
 import com.android.billingclient.api.d;
 import com.android.billingclient.api.e;
@@ -14,8 +16,8 @@ import com.android.billingclient.api.l;
 import com.android.billingclient.api.m;
 import com.android.billingclient.api.n;
 
-import io.sentry.bj;
-import io.sentry.bv;
+import io.sentry.Sentry;
+import io.sentry.SentryLevel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +30,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 
 public class GooglePaymentHandler implements
-        androidx.lifecycle.j,
+        LifecycleObserver,
         d,
         com.android.billingclient.api.k,
         n{
@@ -513,7 +515,7 @@ public class GooglePaymentHandler implements
                         + "\n" + getPaymentErrorCode(billingResult.a())
                         + "\n" + billingResult.toString()
                         + "\n";
-                bj.a(reportMsg, bv.WARNING);
+                Sentry.captureMessage(reportMsg, SentryLevel.WARNING);
             }
         }
     }

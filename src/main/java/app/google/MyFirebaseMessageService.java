@@ -12,15 +12,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.soltevo.instadrum.R;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 import org.cocos2dx.javascript.AppActivity;
 
@@ -34,7 +30,6 @@ public class MyFirebaseMessageService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        List<String> messageNote = new ArrayList<>();
 
         Log.w("onMessageReceived","From: " + remoteMessage.getFrom());
         Log.w("onMessageReceived","Message data payload: " + remoteMessage.getData());
@@ -42,8 +37,6 @@ public class MyFirebaseMessageService extends FirebaseMessagingService {
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             Log.e("onMessageReceived","Message data payload: " + remoteMessage.getData());
-
-            Map<String, String> data = remoteMessage.getData();
         }
 
         // Check if message contains a notification payload.
@@ -68,14 +61,14 @@ public class MyFirebaseMessageService extends FirebaseMessagingService {
         PendingIntent pending = PendingIntent.getActivity(this, requestCode/* Request code */,
                 intent, PendingIntent.FLAG_ONE_SHOT);
 
-        h.e builder = new h.e(this, "TestChannel")
-                .a((CharSequence) aTitle)
-                .b(messageBody)
-                .a(R.drawable.ic_instadrum)
-                .a(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-                .b(true)
-                .a(defaultSoundUri)
-                .a(pending);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "TestChannel")
+                .setContentTitle(aTitle)
+                .setContentText(messageBody)
+                .setSmallIcon(R.drawable.ic_instadrum)
+                .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pending);
 
         NotificationManager noti =
                 (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -89,7 +82,7 @@ public class MyFirebaseMessageService extends FirebaseMessagingService {
                     new NotificationChannel(id, chanelName, NotificationManager.IMPORTANCE_HIGH);
             noti.createNotificationChannel(channel);
         }
-        noti.notify(requestCode /* ID of notification */,builder.b());
+        noti.notify(requestCode /* ID of notification */,builder.build());
     }
 
     /**
