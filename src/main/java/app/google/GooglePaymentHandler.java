@@ -7,14 +7,16 @@ import android.util.Log;
 
 import androidx.lifecycle.LifecycleObserver;
 
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.d;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import io.sentry.Sentry;
 import io.sentry.SentryLevel;
@@ -31,16 +33,16 @@ import org.json.JSONObject;
 
 public class GooglePaymentHandler implements
         LifecycleObserver,
-        d,
-        com.android.billingclient.api.k,
-        n{
+        BillingClientStateListener,
+        SkuDetailsResponseListener,
+        PurchasesUpdatedListener{
 
     private static String tag = "PaymentNativeHandler";
     //pay Globals
-    private static b_2 billingClient;
+    private static BillingClient billingClient;
     private static ArrayList<String> skuIdList = new ArrayList<>();
-    private static ArrayList<l> skuDetailList = new ArrayList<>();
-    private static ArrayList<i> purchasedProduct = new ArrayList<>();
+    private static ArrayList<SkuDetails> skuDetailList = new ArrayList<>();
+    private static ArrayList<Purchase> purchasedProduct = new ArrayList<>();
 
     private static GooglePaymentHandler handler = null;
     private static boolean isInPurchasingProcess = false;
@@ -57,17 +59,17 @@ public class GooglePaymentHandler implements
      * Receives the result of querying the owned subscriptions
      */
 
-    static com.android.billingclient.api.j responseListener = new com.android.billingclient.api.j() {
+    static PurchasesResponseListener responseListener = new PurchasesResponseListener() {
         @Override
-        public void a(f billingResult, List<i> list) {
+        public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
             isPurchasedProductRequestFinished = true;
             if(list != null && list.size() > 0) {
                 if(purchasedProduct != null){
                     purchasedProduct.clear();
                 }
                 for (int i = 0;i < list.size();i++) {
-                    i purchase = list.get(i);
-                    Log.d(tag, "purchasedProduct onQueryPurchasesResponse :" + purchase.c());
+                    Purchase purchase = list.get(i);
+                    Log.d(tag, "purchasedProduct onQueryPurchasesResponse :" + purchase.getOrderId());
                 }
                 purchasedProduct.addAll(list);
             } else {
@@ -77,15 +79,15 @@ public class GooglePaymentHandler implements
     };
 
     void checkPaymentStatus() {
-        billingClient = b_2.a(curActivity.getApplicationContext()).a().a(this).b();
-        billingClient.a(this);
+        billingClient = BillingClient.newBuilder(curActivity.getApplicationContext()).enablePendingPurchases().setListener(this).build();
+        billingClient.startConnection(this);
     }
 
     /*
     Query the owned subscriptions
      */
     static void fetchSubscribeState() {
-        billingClient.a("subs", responseListener);
+        billingClient.queryPurchasesAsync("subs", responseListener);
     }
 
     static void preLoadBillingClient() {
@@ -105,11 +107,11 @@ public class GooglePaymentHandler implements
         //把已购买产品的查询结果回调给JS，此接口不弹框
         if(isPurchasedProductRequestFinished) {
             if(purchasedProduct.size() > 0) {
-                final i purchase = purchasedProduct.get(0);
+                final Purchase purchase = purchasedProduct.get(0);
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        String code = String.format("nativeOnFoundPurchaseProduct(\"%s\",\"%s\");", purchase.c(), purchase.e().get(0));
+                        String code = String.format("nativeOnFoundPurchaseProduct(\"%s\",\"%s\");", purchase.getOrderId(), purchase.getSkus().get(0));
                         Log.w(tag, "======>\n" + code);
                         Cocos2dxJavascriptJavaBridge.evalString(code);
                     }
@@ -196,8 +198,8 @@ public class GooglePaymentHandler implements
         if(purchasedProduct == null || purchasedProduct.size() <= 0){
             paymentFailed("restore purchase failed", "","product_is_null","1");
         } else {
-            final i purchase = purchasedProduct.get(0);
-            restoreSuccess(purchase.c(), purchase.e().get(0));
+            final Purchase purchase = purchasedProduct.get(0);
+            restoreSuccess(purchase.getOrderId(), purchase.getSkus().get(0));
             //找到product
             Log.w("AndroidNative:","Restore restorePurchase!!!!");
         }
@@ -235,16 +237,16 @@ public class GooglePaymentHandler implements
         //Reset the purchasing flag
         isInPurchasingProcess = false;
         Log.d(tag, "payWithGoogleProductId purchasedProduct:" + ((purchasedProduct.size() <= 0) ? "none" : "purchasedProduct is have"));
-        l paySku = null;
+        SkuDetails paySku = null;
 
         if(purchasedProduct.size() > 0){
-            i purchase = null;
+            Purchase purchase = null;
             for (int i = 0;i < purchasedProduct.size();i++){
                 Log.d(tag, "purchasedProduct " + i + ": " + purchasedProduct.get(i));
 
-                i candidate = purchasedProduct.get(i);
-                if (candidate.e() != null && candidate.e().size() > 0) {
-                    String s = candidate.e().get(0);
+                Purchase candidate = purchasedProduct.get(i);
+                if (candidate.getSkus() != null && candidate.getSkus().size() > 0) {
+                    String s = candidate.getSkus().get(0);
                     if (s.equals(product)) {
                         purchase = candidate;
                         break;
@@ -253,54 +255,54 @@ public class GooglePaymentHandler implements
             }
 
             for (int i = 0;i < skuDetailList.size();i ++) {
-                l skuDetails = skuDetailList.get(i);
-                if (skuDetails.g().equals(product)) {
+                SkuDetails skuDetails = skuDetailList.get(i);
+                if (skuDetails.getSku().equals(product)) {
                     paySku = skuDetails;
                 }
             }
 
-            Log.d(tag, "payWithGoogleProductId paySku : " + (paySku != null ? paySku.h() : "null"));
+            Log.d(tag, "payWithGoogleProductId paySku : " + (paySku != null ? paySku.getTitle() : "null"));
 
             if (purchase != null) {
-                e billingFlowParams = e.a()
-                        .a(paySku)
-                        .a();
-                billingClient.a(curActivity, billingFlowParams);
+                BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                        .setSkuDetails(paySku)
+                        .build();
+                billingClient.launchBillingFlow(curActivity, billingFlowParams);
                 Log.w(tag, "Should show Google native alert!!!");
             } else {
 
-                i purchased = purchasedProduct.get(0);
+                Purchase purchased = purchasedProduct.get(0);
 
-                e.b_2 updateParams = e.b_2
-                        .b()
-                        .a(purchased.c())
-                        .a(4)
-                        .a();
+                BillingFlowParams.SubscriptionUpdateParams updateParams = BillingFlowParams.SubscriptionUpdateParams
+                        .newBuilder()
+                        .setOldSkuPurchaseToken(purchased.getOrderId())
+                        .setReplaceSkusProrationMode(4)
+                        .build();
 
-                e billingFlowparams = e.a()
-                        .a(updateParams)
-                        .a(paySku)
-                        .a();
+                BillingFlowParams billingFlowparams = BillingFlowParams.newBuilder()
+                        .setSubscriptionUpdateParams(updateParams)
+                        .setSkuDetails(paySku)
+                        .build();
                 //替换已有订阅，结果回调到onPurchasesUpdated
-                billingClient.a(curActivity,billingFlowparams);
-                Log.w(tag, "Result Code1:__" + purchased.c());
-                Log.w(tag, "Result Code2:__" + paySku.h());
+                billingClient.launchBillingFlow(curActivity,billingFlowparams);
+                Log.w(tag, "Result Code1:__" + purchased.getOrderId());
+                Log.w(tag, "Result Code2:__" + paySku.getTitle());
             }
         } else {
             for (int i = 0;i < skuDetailList.size();i ++) {
-                l skuDetails = skuDetailList.get(i);
-                if (skuDetails.g().equals(product)) {
+                SkuDetails skuDetails = skuDetailList.get(i);
+                if (skuDetails.getSku().equals(product)) {
                     paySku = skuDetails;
                 }
             }
 
             if (paySku != null) {
                 Log.w(tag, "Start pay !!!!!!");
-                e billingFlowParams = e.a()
-                        .a(paySku)
-                        .a();
-                com.android.billingclient.api.f responseCode = billingClient.a(curActivity, billingFlowParams);
-                Log.w(tag, String.valueOf(responseCode.a()));
+                BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                        .setSkuDetails(paySku)
+                        .build();
+                BillingResult responseCode = billingClient.launchBillingFlow(curActivity, billingFlowParams);
+                Log.w(tag, String.valueOf(responseCode.getResponseCode()));
             } else {
                 Log.w(tag, "Failed found no product!");
             }
@@ -406,41 +408,41 @@ public class GooglePaymentHandler implements
     }
 
     @Override
-    public void onBillingSetupFinished(f billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         // 0: OK
-        if (billingResult.a() == 0) {
-            billingClient.a(m.a()
-                    .a("subs")
-                    .a(skuIdList)
-                    .a(), this);
+        if (billingResult.getResponseCode() == 0) {
+            billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder()
+                    .setType("subs")
+                    .setSkusList(skuIdList)
+                    .build(), this);
             //同时做查询购买商品
             fetchSubscribeState();
         } else {
             paymentListNoMatch();
-            Log.w("payment", "onBillingSetupFinished____Error!" + billingResult.a());
+            Log.w("payment", "onBillingSetupFinished____Error!" + billingResult.getResponseCode());
         }
     }
 
     @Override
-    public void onSkuDetailsResponse(f billingResult, List<l> skuDetailsList) {
+    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
         if (skuDetailsList != null) {
             if (skuDetailsList.size() > 0) {
                 skuDetailList.clear();
                 ArrayList<Map<String,String>> data = new ArrayList<>();
                 for (int i = 0;i < skuDetailsList.size();i ++) {
-                    l skuDetails = skuDetailsList.get(i);
-                    Log.w(tag, skuDetails.c());
+                    SkuDetails skuDetails = skuDetailsList.get(i);
+                    Log.w(tag, skuDetails.getDescription());
                     skuDetailList.add(skuDetails);
 
                     //Product info
                     Map<String,String> item = new HashMap<>();
-                    item.put("title", skuDetails.h());
-                    item.put("desc", skuDetails.c());
-                    item.put("pid", skuDetails.g());
-                    item.put("price", String.valueOf(skuDetails.b()/1000000f));
-                    item.put("showPrice", skuDetails.e());
-                    item.put("currencyCode", skuDetails.f());
-                    item.put("introPrice", String.valueOf(skuDetails.a()/1000000f));
+                    item.put("title", skuDetails.getTitle());
+                    item.put("desc", skuDetails.getDescription());
+                    item.put("pid", skuDetails.getSku());
+                    item.put("price", String.valueOf(skuDetails.getPriceAmountMicros()/1000000f));
+                    item.put("showPrice", skuDetails.getPrice());
+                    item.put("currencyCode", skuDetails.getPriceCurrencyCode());
+                    item.put("introPrice", String.valueOf(skuDetails.getIntroductoryPriceAmountMicros()/1000000f));
                     item.put("countryCode", "");
                     data.add(item);
                 }
@@ -462,12 +464,12 @@ public class GooglePaymentHandler implements
         }
     }
 
-    private i ackPurchase = null;
+    private Purchase ackPurchase = null;
 
     @Override
-    public void onPurchasesUpdated(f billingResult, List<i> list) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
         // 0: OK
-        if (billingResult.a() == 0) {
+        if (billingResult.getResponseCode() == 0) {
 
             if (list != null) {
                 if (isInPurchasingProcess == false) {
@@ -477,16 +479,16 @@ public class GooglePaymentHandler implements
                     fetchSubscribeState();
 
                     // 1: purchased
-                    if (ackPurchase.a() == 1) {
+                    if (ackPurchase.getPurchaseState() == 1) {
                         Log.w(tag, "Acknowledge start!!");
 
-                        if (!ackPurchase.f()) {
+                        if (!ackPurchase.isAcknowledged()) {
                             // Store the purchase data until the payment is finished
                             Context apppication = curActivity.getApplicationContext();
                             SharedPreferences sharedPreferences = apppication.getSharedPreferences("data", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
-                            editor.putString(ackPurchase.e().get(0), ackPurchase.b());
-                            editor.putString(kTagPaidPayment, ackPurchase.e().get(0));
+                            editor.putString(ackPurchase.getSkus().get(0), ackPurchase.getOriginalJson());
+                            editor.putString(kTagPaidPayment, ackPurchase.getSkus().get(0));
                             editor.commit();
 
                         } else {
@@ -498,21 +500,21 @@ public class GooglePaymentHandler implements
                 restorePurchase();
             }
         } else {
-            Log.w(tag, "payment response  Failed " + getPaymentErrorCode(billingResult.a()));
+            Log.w(tag, "payment response  Failed " + getPaymentErrorCode(billingResult.getResponseCode()));
             // 7: item already owned
-            if (billingResult.a() == 7)
+            if (billingResult.getResponseCode() == 7)
             {
                 paymentFailed("FailedWithErrorCode", "", "already_owned", "2");
-            } else if (billingResult.a() == 1) // 1: user canceled
+            } else if (billingResult.getResponseCode() == 1) // 1: user canceled
             {
                 paymentCanceled("");
             } else
             {
                 //购买失败，上报错误
-                paymentFailed("Payment Request Failed!", "", getPaymentErrorCode(billingResult.a()),"3");
+                paymentFailed("Payment Request Failed!", "", getPaymentErrorCode(billingResult.getResponseCode()),"3");
 
-                String reportMsg = "GooglePay Failed: " + billingResult.a()
-                        + "\n" + getPaymentErrorCode(billingResult.a())
+                String reportMsg = "GooglePay Failed: " + billingResult.getResponseCode()
+                        + "\n" + getPaymentErrorCode(billingResult.getResponseCode())
                         + "\n" + billingResult.toString()
                         + "\n";
                 Sentry.captureMessage(reportMsg, SentryLevel.WARNING);

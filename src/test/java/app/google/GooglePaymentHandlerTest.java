@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 
 import io.sentry.Sentry;
 import io.sentry.SentryEvent;
@@ -35,9 +35,9 @@ public class GooglePaymentHandlerTest {
 
     @After
     public void unpaidAgain() {
-        b_2.setProducts(List.of());
-        b_2.setPurchases(List.of());
-        b_2.setPurchaseAnswer(1, null);
+        BillingClient.setProducts(List.of());
+        BillingClient.setPurchases(List.of());
+        BillingClient.setPurchaseAnswer(1, null);
     }
 
     @Test
@@ -55,8 +55,8 @@ public class GooglePaymentHandlerTest {
         GooglePaymentHandler.restorePurchase();
         assertEquals("nativeOnPaymentFailed(\"restore purchase failed\",\"\",\"product_is_null\",\"1\");", last());
 
-        b_2.setProducts(List.of(new l("{\"productId\":\"pro_month\",\"title\":\"Pro\",\"description\":\"Monthly\",\"price\":\"$0.99\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\"}"),
-                new l("{\"productId\":\"other\"}")));
+        BillingClient.setProducts(List.of(new SkuDetails("{\"productId\":\"pro_month\",\"title\":\"Pro\",\"description\":\"Monthly\",\"price\":\"$0.99\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\"}"),
+                new SkuDetails("{\"productId\":\"other\"}")));
         GooglePaymentHandler.checkPaymentWithPids("pro_month,pro_year");
         String list = last();
         assertTrue(list, list.startsWith("nativeOnPaymentList(\"{\\\"data\\\":[{"));
@@ -67,7 +67,7 @@ public class GooglePaymentHandlerTest {
         assertEquals("nativeOnPaymentCanceled(\"\");", last());
 
         String json = "{\"orderId\":\"GPA.1\",\"productIds\":[\"pro_month\"],\"purchaseState\":1,\"acknowledged\":false}";
-        b_2.setPurchaseAnswer(0, List.of(new i(json)));
+        BillingClient.setPurchaseAnswer(0, List.of(new Purchase(json)));
         GooglePaymentHandler.payWithGoogleProductId("pro_month", "7");
         evaluated();
         assertEquals("pro_month", app.getSharedPreferences("data", Context.MODE_PRIVATE).getString("kTagPaidPayment", null));
@@ -81,7 +81,7 @@ public class GooglePaymentHandlerTest {
         GooglePaymentHandler.checkPaidPayment();
         assertEquals(count, evaluated().size());
 
-        b_2.setPurchaseAnswer(7, null);
+        BillingClient.setPurchaseAnswer(7, null);
         GooglePaymentHandler.payWithGoogleProductId("pro_month", "7");
         assertEquals("nativeOnPaymentFailed(\"FailedWithErrorCode\",\"\",\"already_owned\",\"2\");", last());
         List<SentryEvent> sent = new ArrayList<>();
@@ -92,25 +92,25 @@ public class GooglePaymentHandlerTest {
                 return null;
             });
         });
-        b_2.setPurchaseAnswer(6, null);
+        BillingClient.setPurchaseAnswer(6, null);
         GooglePaymentHandler.payWithGoogleProductId("pro_month", "7");
         assertEquals("nativeOnPaymentFailed(\"Payment Request Failed!\",\"\",\"error\",\"3\");", last());
         assertEquals(SentryLevel.WARNING, sent.get(0).getLevel());
         assertTrue(sent.get(0).getMessage().getFormatted().startsWith("GooglePay Failed: 6"));
 
         // an owned subscription is found, restored and replaced by another
-        b_2.setPurchases(List.of(new i(json)));
+        BillingClient.setPurchases(List.of(new Purchase(json)));
         GooglePaymentHandler.checkPaymentWithPids("pro_month,pro_year");
         evaluated();
         GooglePaymentHandler.checkPurchasedProduct();
         assertEquals("nativeOnFoundPurchaseProduct(\"GPA.1\",\"pro_month\");", last());
         GooglePaymentHandler.restorePurchase();
         assertEquals("nativeOnGoogleRestorePaymentSuccess(\"GPA.1\",\"pro_month\");", last());
-        b_2.setProducts(List.of(new l("{\"productId\":\"pro_year\"}")));
+        BillingClient.setProducts(List.of(new SkuDetails("{\"productId\":\"pro_year\"}")));
         GooglePaymentHandler.checkPaymentWithPids("pro_month,pro_year");
         evaluated();
         GooglePaymentHandler.payWithGoogleProductId("pro_year", "7");
-        List<String> flows = EngineLog.logs(b_2.TAG);
+        List<String> flows = EngineLog.logs(BillingClient.TAG);
         assertEquals("launchBillingFlow pro_year replacing GPA.1 mode 4", flows.get(flows.size() - 1));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's Purchase (packed short name i), read from its original JSON.
+// Stand-in for Play Billing's Purchase, read from its original JSON.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -8,11 +8,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class i {
+public final class Purchase {
     private final String originalJson;
     private final JSONObject json;
 
-    public i(String originalJson) throws JSONException {
+    public Purchase(String originalJson) throws JSONException {
         this.originalJson = originalJson;
         this.json = new JSONObject(originalJson);
     }
@@ -20,19 +20,19 @@ public final class i {
     /**
      * Purchase state: 1 purchased, 2 pending.
      */
-    public int a() {
+    public int getPurchaseState() {
         return json.optInt("purchaseState", 1);
     }
 
-    public String b() {
+    public String getOriginalJson() {
         return originalJson;
     }
 
-    public String c() {
+    public String getOrderId() {
         return json.optString("orderId");
     }
 
-    public List<String> e() {
+    public List<String> getSkus() {
         List<String> products = new ArrayList<>();
         JSONArray ids = json.optJSONArray("productIds");
         for (int index = 0; ids != null && index < ids.length(); index++) {
@@ -41,7 +41,7 @@ public final class i {
         return products;
     }
 
-    public boolean f() {
+    public boolean isAcknowledged() {
         return json.optBoolean("acknowledged");
     }
 

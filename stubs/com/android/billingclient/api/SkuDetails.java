@@ -1,41 +1,41 @@
-// Stand-in for Play Billing's SkuDetails (packed short name l), read from its JSON.
+// Stand-in for Play Billing's SkuDetails, read from its JSON.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class l {
+public final class SkuDetails {
     private final JSONObject json;
 
-    public l(String json) throws JSONException {
+    public SkuDetails(String json) throws JSONException {
         this.json = new JSONObject(json);
     }
 
-    public long a() {
+    public long getIntroductoryPriceAmountMicros() {
         return json.optLong("introductoryPriceAmountMicros");
     }
 
-    public long b() {
+    public long getPriceAmountMicros() {
         return json.optLong("price_amount_micros");
     }
 
-    public String c() {
+    public String getDescription() {
         return json.optString("description");
     }
 
-    public String e() {
+    public String getPrice() {
         return json.optString("price");
     }
 
-    public String f() {
+    public String getPriceCurrencyCode() {
         return json.optString("price_currency_code");
     }
 
-    public String g() {
+    public String getSku() {
         return json.optString("productId");
     }
 
-    public String h() {
+    public String getTitle() {
         return json.optString("title");
     }
 }

@@ -1,14 +1,14 @@
-// Stand-in for Play Billing's BillingResult (packed short name f): a response code.
+// Stand-in for Play Billing's BillingResult: a response code.
 package com.android.billingclient.api;
 
-public final class f {
+public final class BillingResult {
     private final int responseCode;
 
-    public f(int responseCode) {
+    public BillingResult(int responseCode) {
         this.responseCode = responseCode;
     }
 
-    public int a() {
+    public int getResponseCode() {
         return responseCode;
     }
 

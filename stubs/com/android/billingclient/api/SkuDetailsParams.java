@@ -1,19 +1,19 @@
-// Stand-in for Play Billing's SkuDetailsParams (packed short name m).
+// Stand-in for Play Billing's SkuDetailsParams.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class m {
+public final class SkuDetailsParams {
     final String type;
     final List<String> skus;
 
-    private m(String type, List<String> skus) {
+    private SkuDetailsParams(String type, List<String> skus) {
         this.type = type;
         this.skus = skus;
     }
 
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -21,18 +21,18 @@ public final class m {
         private String type;
         private List<String> skus = new ArrayList<>();
 
-        public Builder a(String type) {
+        public Builder setType(String type) {
             this.type = type;
             return this;
         }
 
-        public Builder a(List<String> skus) {
+        public Builder setSkusList(List<String> skus) {
             this.skus = new ArrayList<>(skus);
             return this;
         }
 
-        public m a() {
-            return new m(type, skus);
+        public SkuDetailsParams build() {
+            return new SkuDetailsParams(type, skus);
         }
     }
 }
