@@ -3,14 +3,16 @@ package app.google;
 import android.net.Uri;
 import android.util.Log;
 
-import com.facebook.i;
-import com.facebook.j;
-import com.facebook.l;
-import com.facebook.share.b.e;
-import com.facebook.share.b.f;
-import com.facebook.share.b_2;
-import com.facebook.share.c.a_2;
-import com.facebook.z;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.Profile;
+import com.facebook.share.ShareApi;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareHashtag;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import org.cocos2dx.javascript.AppActivity;
 
@@ -18,7 +20,7 @@ public class FBShareTool
 {
     private static FBShareTool instance;
 
-    private i callbackManager;
+    private CallbackManager callbackManager;
 
     private FBShareTool.ShareResultCallback shareResultCallback;
 
@@ -33,11 +35,11 @@ public class FBShareTool
         return instance;
     }
 
-    public i getCallbackManager()
+    public CallbackManager getCallbackManager()
     {
         if (callbackManager == null)
         {
-            callbackManager = i.a_2.a();
+            callbackManager = CallbackManager.Factory.create();
         }
         return callbackManager;
     }
@@ -52,45 +54,45 @@ public class FBShareTool
         {
             tags = "#" + tags;
         }
-        a_2 shareDialog = new a_2(AppActivity.getAppActivity());
-        shareDialog.a(getCallbackManager(), shareCallback);
-        shareRequestCode = shareDialog.a();
+        ShareDialog shareDialog = new ShareDialog(AppActivity.getAppActivity());
+        shareDialog.registerCallback(getCallbackManager(), shareCallback);
+        shareRequestCode = shareDialog.getRequestCode();
 
-        Boolean canShowNative = a_2.a(f.class);
-        z profile = z.b();
+        Boolean canShowNative = ShareDialog.canShow(ShareLinkContent.class);
+        Profile profile = Profile.getCurrentProfile();
 
-        f content = new f.a_2().a(Uri.parse(linkUrl)).
-                a(new e.a_2().a(tags).b()).
-                    h();
+        ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(linkUrl)).
+                setShareHashtag(new ShareHashtag.Builder().setHashtag(tags).build()).
+                    build();
         if (canShowNative) {
-            if (shareDialog.a(content, a_2.d.NATIVE)) {
-                shareDialog.b(content, a_2.d.NATIVE);
+            if (shareDialog.canShow(content, ShareDialog.Mode.NATIVE)) {
+                shareDialog.show(content, ShareDialog.Mode.NATIVE);
             } else {
-                shareDialog.a(content);
+                shareDialog.show(content);
             }
         } else {
             if (profile != null && hasPublishPermission()) {
-                com.facebook.share.a_2.a(content, shareCallback);
+                ShareApi.share(content, shareCallback);
             }
         }
     }
 
-    private j<b_2.a_2> shareCallback = new j<b_2.a_2>()
+    private FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>()
     {
         @Override
-        public void a()
+        public void onCancel()
         {
             onShareCancel();
         }
 
         @Override
-        public void a(l error)
+        public void onError(FacebookException error)
         {
             onShareError(error);
         }
 
         @Override
-        public void a(b_2.a_2 result)
+        public void onSuccess(Sharer.Result result)
         {
             onShareSuccess(result);
         }
@@ -105,7 +107,7 @@ public class FBShareTool
         }
     }
 
-    private void onShareError(l error)
+    private void onShareError(FacebookException error)
     {
         Log.d("FBShareTool", String.format("Error: %s", error.toString()));
         if (shareResultCallback != null)
@@ -114,7 +116,7 @@ public class FBShareTool
         }
     }
 
-    private void onShareSuccess(b_2.a_2 result)
+    private void onShareSuccess(Sharer.Result result)
     {
         Log.d("FBShareTool", "Success!");
         if (shareResultCallback != null)
@@ -139,6 +141,6 @@ public class FBShareTool
 
 
     private boolean hasPublishPermission() {
-        return com.facebook.a_2.o() && com.facebook.a_2.n().b().contains("publish_actions");
+        return AccessToken.isCurrentAccessTokenActive() && AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions");
     }
 }

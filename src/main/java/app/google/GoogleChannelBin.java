@@ -23,7 +23,7 @@ public class GoogleChannelBin
         }
         else if (requestCode == FBShareTool.getInstance().shareRequestCode)
         {
-            FBShareTool.getInstance().getCallbackManager().a(requestCode,resultCode, data);
+            FBShareTool.getInstance().getCallbackManager().onActivityResult(requestCode,resultCode, data);
         }
     }
     // ============================================

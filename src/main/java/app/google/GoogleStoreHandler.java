@@ -9,7 +9,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
-import com.facebook.a.h_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -249,7 +249,7 @@ public class GoogleStoreHandler {
     public static void trackMarketLogEvent(String eventName) {
         // The same name goes to two backends with different prefixes, e.g. "buy" becomes "fb_buy"
         // here and "fire_buy" in Firebase.
-        h_2.a(curActivity.getApplicationContext()).a("fb_" + eventName);
+        AppEventsLogger.newLogger(curActivity.getApplicationContext()).logEvent("fb_" + eventName);
         Log.w("FB-->EventLog:","fb_" + eventName);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "ID");
@@ -259,7 +259,7 @@ public class GoogleStoreHandler {
 
     public static void trackMarketLogEvent(String eventName, String data) throws JSONException {
         JSONObject json = new JSONObject(data);
-        h_2 logger = h_2.a(curActivity.getApplicationContext());
+        AppEventsLogger logger = AppEventsLogger.newLogger(curActivity.getApplicationContext());
         // Missing "price" or "currency_code" throws JSONException before either backend receives
         // anything. A numeric string such as "1.99" is also accepted.
         double price = json.getDouble("price");
@@ -267,7 +267,7 @@ public class GoogleStoreHandler {
         // new BigDecimal(double) keeps the exact binary value, e.g. 1.99 becomes
         // 1.98999999999999999111…. Currency.getInstance needs an ISO 4217 code such as "USD" and
         // throws IllegalArgumentException for anything else.
-        logger.a(new BigDecimal(price), Currency.getInstance(currencyCode));
+        logger.logPurchase(new BigDecimal(price), Currency.getInstance(currencyCode));
         Log.w("FB-->EventLog:","fb_" + eventName);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.PRICE, String.valueOf(price));

@@ -16,7 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.adjust.sdk.Adjust;
-import com.facebook.a.h_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -81,7 +81,7 @@ public class GoogleStoreHandlerTest {
         GoogleStoreHandler.trackMarketLogEvent("pay", "{\"price\":\"2.5\",\"currency_code\":\"USD\"}");
         assertEquals(List.of("defaultEventParameters {lang=en, level=2}", "userProperty age=2", "event open {}", "event score {stars=3}",
                 "event fire_buy {item_id=ID, item_name=NAME}", "event fire_pay {currency_code=USD, price=2.5}"), logs(FirebaseAnalytics.TAG));
-        assertEquals(List.of("event fb_buy", "purchase 2.5 USD"), logs(h_2.TAG));
+        assertEquals(List.of("event fb_buy", "purchase 2.5 USD"), logs(AppEventsLogger.TAG));
         assertThrows(JSONException.class, () -> GoogleStoreHandler.firebaseTrackEventWithParams("score", "stars"));
         assertThrows(JSONException.class, () -> GoogleStoreHandler.trackMarketLogEvent("pay", "{\"price\":1}"));
     }

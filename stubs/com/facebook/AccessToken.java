@@ -1,0 +1,25 @@
+// Stand-in for the Facebook SDK's AccessToken: Facebook login is not rebuilt, so there is no current
+// token.
+package com.facebook;
+
+import java.util.Set;
+
+public final class AccessToken {
+    private final Set<String> permissions;
+
+    private AccessToken(Set<String> permissions) {
+        this.permissions = permissions;
+    }
+
+    public static boolean isCurrentAccessTokenActive() {
+        return false;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return null;
+    }
+
+    public Set<String> getPermissions() {
+        return permissions;
+    }
+}
