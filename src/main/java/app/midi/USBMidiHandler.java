@@ -8,23 +8,28 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import jp.kshoji.driver.midi.b.c;
+import jp.kshoji.driver.midi.device.MidiDeviceConnectionWatcher;
+import jp.kshoji.driver.midi.device.MidiInputDevice;
+import jp.kshoji.driver.midi.device.MidiOutputDevice;
+import jp.kshoji.driver.midi.listener.OnMidiDeviceAttachedListener;
+import jp.kshoji.driver.midi.listener.OnMidiDeviceDetachedListener;
+import jp.kshoji.driver.midi.listener.OnMidiInputEventListener;
 
 /**
  * Receives MIDI events from the USB driver and reports a connection only when both an input and an
  * output device are held.
  */
-public class USBMidiHandler implements jp.kshoji.driver.midi.b.a_2, jp.kshoji.driver.midi.b.b, c {
+public class USBMidiHandler implements OnMidiDeviceAttachedListener, OnMidiDeviceDetachedListener, OnMidiInputEventListener {
     public USBConnectionListener listener;
 
-    jp.kshoji.driver.midi.a.b midiInputDevice = null;
-    jp.kshoji.driver.midi.a.c midiOutputDevice = null;
+    MidiInputDevice midiInputDevice = null;
+    MidiOutputDevice midiOutputDevice = null;
     // Device attached/detached area
-    jp.kshoji.driver.midi.b.a_2 deviceAttachedListener = null;
-    jp.kshoji.driver.midi.b.b deviceDetachedListener = null;
+    OnMidiDeviceAttachedListener deviceAttachedListener = null;
+    OnMidiDeviceDetachedListener deviceDetachedListener = null;
 
     // Device attached/detached watcher
-    private jp.kshoji.driver.midi.a.a_2 deviceConnectionWatcher = null;
+    private MidiDeviceConnectionWatcher deviceConnectionWatcher = null;
     private boolean hihatOpenControl = false;
 
     public void setListener(USBConnectionListener listener) {
@@ -40,7 +45,7 @@ public class USBMidiHandler implements jp.kshoji.driver.midi.b.a_2, jp.kshoji.dr
         // device attached/detached
         deviceAttachedListener = new DeviceAttachedHandler();
         deviceDetachedListener = new DeviceDetachedHandler();
-        deviceConnectionWatcher = new jp.kshoji.driver.midi.a.a_2(activity.getApplicationContext(), usbManager, deviceAttachedListener, deviceDetachedListener);
+        deviceConnectionWatcher = new MidiDeviceConnectionWatcher(activity.getApplicationContext(), usbManager, deviceAttachedListener, deviceDetachedListener);
     }
     /**
      * Reports a connection only when both an input and an output device are set; otherwise it
@@ -48,7 +53,7 @@ public class USBMidiHandler implements jp.kshoji.driver.midi.b.a_2, jp.kshoji.dr
      */
     public void onConnectJudge(){
         if(midiInputDevice!=null&&midiOutputDevice!=null){
-            listener.usbConnect(midiInputDevice.c(),true);
+            listener.usbConnect(midiInputDevice.getProductName(),true);
         }else{
             listener.usbConnect("",false);
         }
@@ -58,12 +63,12 @@ public class USBMidiHandler implements jp.kshoji.driver.midi.b.a_2, jp.kshoji.dr
     public void sendMidiMessage(int data2, int data3) {
         if (midiOutputDevice != null) {
             // Channel 9 is the same zero-based channel that onMidiControlChange checks.
-            midiOutputDevice.a(0,9,data2, data3);
+            midiOutputDevice.sendMidiNoteOn(0,9,data2, data3);
         }
     }
     public void sendTODCmdMessage(String iKitAdjust){
         if (midiOutputDevice != null) {
-            midiOutputDevice.a(0,MidiTools.hexStringToByteArray(iKitAdjust));
+            midiOutputDevice.sendMidiSystemExclusive(0,MidiTools.hexStringToByteArray(iKitAdjust));
         }
     }
 
@@ -72,15 +77,15 @@ public class USBMidiHandler implements jp.kshoji.driver.midi.b.a_2, jp.kshoji.dr
      * Keeps the first input and output device seen, and ignores later ones until they are
      * detached.
      */
-    final class DeviceAttachedHandler implements jp.kshoji.driver.midi.b.a_2 {
+    final class DeviceAttachedHandler implements OnMidiDeviceAttachedListener {
 
         @Override
-        public void onMidiInputDeviceAttached(final jp.kshoji.driver.midi.a.b midiInputDevice) {
+        public void onMidiInputDeviceAttached(final MidiInputDevice midiInputDevice) {
             if (USBMidiHandler.this.midiInputDevice != null) {
                 return;
             }
 
-            midiInputDevice.a(USBMidiHandler.this);
+            midiInputDevice.setMidiEventListener(USBMidiHandler.this);
 
             USBMidiHandler.this.midiInputDevice = midiInputDevice;
 
@@ -96,7 +101,7 @@ public class USBMidiHandler implements jp.kshoji.driver.midi.b.a_2, jp.kshoji.dr
         }
 
         @Override
-        public void onMidiOutputDeviceAttached(final jp.kshoji.driver.midi.a.c midiOutputDevice) {
+        public void onMidiOutputDeviceAttached(final MidiOutputDevice midiOutputDevice) {
             if (USBMidiHandler.this.midiOutputDevice != null) {
                 return;
             }
@@ -118,16 +123,16 @@ public class USBMidiHandler implements jp.kshoji.driver.midi.b.a_2, jp.kshoji.dr
         }
     }
 
-    final class DeviceDetachedHandler implements jp.kshoji.driver.midi.b.b {
+    final class DeviceDetachedHandler implements OnMidiDeviceDetachedListener {
         @Override
-        public void onMidiInputDeviceDetached(final jp.kshoji.driver.midi.a.b midiInputDevice) {
+        public void onMidiInputDeviceDetached(final MidiInputDevice midiInputDevice) {
             // Clears the field only if it holds this same device, so detaching a device that was
             // ignored keeps the current one.
             if (USBMidiHandler.this.midiInputDevice != null && USBMidiHandler.this.midiInputDevice == midiInputDevice) {
                 USBMidiHandler.this.midiInputDevice = null;
             }
 
-            midiInputDevice.a(null);
+            midiInputDevice.setMidiEventListener(null);
 
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
@@ -139,7 +144,7 @@ public class USBMidiHandler implements jp.kshoji.driver.midi.b.a_2, jp.kshoji.dr
         }
 
         @Override
-        public void onMidiOutputDeviceDetached(final jp.kshoji.driver.midi.a.c midiOutputDevice) {
+        public void onMidiOutputDeviceDetached(final MidiOutputDevice midiOutputDevice) {
             if (USBMidiHandler.this.midiOutputDevice != null && USBMidiHandler.this.midiOutputDevice == midiOutputDevice) {
                 USBMidiHandler.this.midiOutputDevice = null;
             }
@@ -172,47 +177,47 @@ public class USBMidiHandler implements jp.kshoji.driver.midi.b.a_2, jp.kshoji.dr
     }
 
     @Override
-    public void onMidiInputDeviceAttached(final jp.kshoji.driver.midi.a.b midiInputDevice) {
+    public void onMidiInputDeviceAttached(final MidiInputDevice midiInputDevice) {
         this.midiInputDevice = midiInputDevice;
         onConnectJudge();
     }
 
     @Override
-    public void onMidiInputDeviceDetached(final jp.kshoji.driver.midi.a.b midiInputDevice) {
+    public void onMidiInputDeviceDetached(final MidiInputDevice midiInputDevice) {
         // only the device held; an ignored second device leaves it in place
         if (this.midiInputDevice == midiInputDevice) this.midiInputDevice = null;
         onConnectJudge();
     }
 
     @Override
-    public void onMidiOutputDeviceAttached(jp.kshoji.driver.midi.a.c midiOutputDevice) {
+    public void onMidiOutputDeviceAttached(MidiOutputDevice midiOutputDevice) {
         this.midiOutputDevice = midiOutputDevice;
         onConnectJudge();
     }
 
     @Override
-    public void onMidiOutputDeviceDetached(jp.kshoji.driver.midi.a.c midiOutputDevice) {
+    public void onMidiOutputDeviceDetached(MidiOutputDevice midiOutputDevice) {
         if (this.midiOutputDevice == midiOutputDevice) this.midiOutputDevice = null;
         onConnectJudge();
     }
 
     @Override
-    public void onMidiSystemCommonMessage(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable, byte[] bytes) {
+    public void onMidiSystemCommonMessage(final MidiInputDevice midiInputDevice, int cable, byte[] bytes) {
         Log.w("!!!!!!","onMidiSystemCommonMessage"+ MidiTools.bytesToHexString(bytes));
         listener.usbOnMidiData(bytes);
     }
 
     @Override
-    public void onMidiSystemExclusive(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable, byte[] systemExclusive) {
+    public void onMidiSystemExclusive(final MidiInputDevice midiInputDevice, int cable, byte[] systemExclusive) {
         Log.w("!!!!!!","onMidiSystemExclusive:"+MidiTools.bytesToHexString(systemExclusive));
         listener.usbOnMidiData(systemExclusive);
     }
 
     @Override
-    public void onMidiCableEvents(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable, int i1, int i2, int i3) {
+    public void onMidiCableEvents(final MidiInputDevice midiInputDevice, int cable, int byte1, int byte2, int byte3) {
     }
     @Override
-    public void onMidiNoteOff(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable, int channel, int note, int velocity) {
+    public void onMidiNoteOff(final MidiInputDevice midiInputDevice, int cable, int channel, int note, int velocity) {
     }
 
     /**
@@ -220,7 +225,7 @@ public class USBMidiHandler implements jp.kshoji.driver.midi.b.a_2, jp.kshoji.dr
      * while hihatOpenControl is true.
      */
     @Override
-    public void onMidiNoteOn(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable, int channel, int note, int velocity) {
+    public void onMidiNoteOn(final MidiInputDevice midiInputDevice, int cable, int channel, int note, int velocity) {
         // while the hi-hat is closed, open hi-hat notes play as closed
         if(hihatOpenControl) {
             if(note==46) note = 42;
@@ -229,15 +234,15 @@ public class USBMidiHandler implements jp.kshoji.driver.midi.b.a_2, jp.kshoji.dr
     }
 
     @Override
-    public void onMidiPolyphonicAftertouch(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable, int channel, int note, int pressure) {
+    public void onMidiPolyphonicAftertouch(final MidiInputDevice midiInputDevice, int cable, int channel, int note, int pressure) {
     }
 
     @Override
-    public void onMidiControlChange(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable, int channel, int function, int value) {
-        // For a device whose c() contains "EDM200", controller 4 works as a threshold: 0 to 64
+    public void onMidiControlChange(final MidiInputDevice midiInputDevice, int cable, int channel, int function, int value) {
+        // For a device whose product name contains "EDM200", controller 4 works as a threshold: 0 to 64
         // clears the flag and 65 to 127 sets it. Other devices change the flag only at exactly 0
         // or 127, and values in between keep the previous state.
-        if(midiInputDevice.c().contains("EDM200")) {
+        if(midiInputDevice.getProductName().contains("EDM200")) {
             if (cable == 0 && channel == 9) {
                 if (function == 4) {
                     if (value <= 64) {
@@ -261,78 +266,78 @@ public class USBMidiHandler implements jp.kshoji.driver.midi.b.a_2, jp.kshoji.dr
     }
 
     @Override
-    public void onMidiProgramChange(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable, int channel, int program) {
+    public void onMidiProgramChange(final MidiInputDevice midiInputDevice, int cable, int channel, int program) {
     }
 
     @Override
-    public void onMidiChannelAftertouch(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable, int channel, int pressure) {
+    public void onMidiChannelAftertouch(final MidiInputDevice midiInputDevice, int cable, int channel, int pressure) {
     }
 
     @Override
-    public void onMidiPitchWheel(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable, int channel, int amount) {
+    public void onMidiPitchWheel(final MidiInputDevice midiInputDevice, int cable, int channel, int amount) {
     }
 
     @Override
-    public void onMidiSingleByte(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable, int byte1) {
+    public void onMidiSingleByte(final MidiInputDevice midiInputDevice, int cable, int byte1) {
     }
 
     @Override
-    public void onMidiActiveSensing(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable) {
+    public void onMidiActiveSensing(final MidiInputDevice midiInputDevice, int cable) {
     }
 
     @Override
-    public void onMidiReset(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable) {
+    public void onMidiReset(final MidiInputDevice midiInputDevice, int cable) {
     }
 
     @Override
-    public void onMidiMiscellaneousFunctionCodes(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable, int byte1, int byte2, int byte3) {
+    public void onMidiMiscellaneousFunctionCodes(final MidiInputDevice midiInputDevice, int cable, int byte1, int byte2, int byte3) {
     }
 
     @Override
-    public void onMidiTuneRequest(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable) {
+    public void onMidiTuneRequest(final MidiInputDevice midiInputDevice, int cable) {
     }
 
     @Override
-    public void onMidiTimingClock(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable) {
+    public void onMidiTimingClock(final MidiInputDevice midiInputDevice, int cable) {
     }
 
     @Override
-    public void onMidiStart(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable) {
+    public void onMidiStart(final MidiInputDevice midiInputDevice, int cable) {
     }
 
     @Override
-    public void onMidiContinue(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable) {
+    public void onMidiContinue(final MidiInputDevice midiInputDevice, int cable) {
     }
 
     @Override
-    public void onMidiStop(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable) {
+    public void onMidiStop(final MidiInputDevice midiInputDevice, int cable) {
     }
 
     @Override
-    public void onMidiSongPositionPointer(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable, int position) {
+    public void onMidiSongPositionPointer(final MidiInputDevice midiInputDevice, int cable, int position) {
     }
 
     @Override
-    public void onMidiSongSelect(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable, int song) {
+    public void onMidiSongSelect(final MidiInputDevice midiInputDevice, int cable, int song) {
     }
 
     @Override
-    public void onMidiTimeCodeQuarterFrame(final jp.kshoji.driver.midi.a.b sender, final int cable, final int timing) {
+    public void onMidiTimeCodeQuarterFrame(final MidiInputDevice sender, final int cable, final int timing) {
     }
 
     @Override
-    public void onMidiRPNReceived(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable, int channel, int function, int value) {
+    public void onMidiRPNReceived(final MidiInputDevice midiInputDevice, int cable, int channel, int function, int value) {
     }
 
     @Override
-    public void onMidiNRPNReceived(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable, int channel, int function, int value) {
+    public void onMidiNRPNReceived(final MidiInputDevice midiInputDevice, int cable, int channel, int function, int value) {
     }
 
     @Override
-    public void onMidiRPNReceived(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable, int channel, int function, int valueMsb, int valueLsb) {
+    public void onMidiRPNReceived(final MidiInputDevice midiInputDevice, int cable, int channel, int function, int valueMsb, int valueLsb) {
     }
 
     @Override
-    public void onMidiNRPNReceived(final jp.kshoji.driver.midi.a.b midiInputDevice, int cable, int channel, int function, int valueMsb, int valueLsb) {
+    public void onMidiNRPNReceived(final MidiInputDevice midiInputDevice, int cable, int channel, int function, int valueMsb, int valueLsb) {
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the USB MIDI driver's input device (packed short name): a thread reads 4-byte
+// Stand-in for the USB MIDI driver's MidiInputDevice: a thread reads 4-byte
 // USB-MIDI event packets from the connection and calls the listener for note on, control change,
 // system exclusive and system common messages.
-package jp.kshoji.driver.midi.a;
+package jp.kshoji.driver.midi.device;
 
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
@@ -12,18 +12,18 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-import jp.kshoji.driver.midi.b.c;
+import jp.kshoji.driver.midi.listener.OnMidiInputEventListener;
 
-public final class b {
+public final class MidiInputDevice {
     private final UsbDevice device;
     private final UsbDeviceConnection connection;
     private final UsbRequest request = new UsbRequest();
     private final Thread reader;
     private final ByteArrayOutputStream systemExclusive = new ByteArrayOutputStream();
-    private volatile c listener;
+    private volatile OnMidiInputEventListener listener;
     private volatile boolean running = true;
 
-    b(UsbDevice device, UsbDeviceConnection connection, UsbEndpoint endpoint) {
+    MidiInputDevice(UsbDevice device, UsbDeviceConnection connection, UsbEndpoint endpoint) {
         this.device = device;
         this.connection = connection;
         request.initialize(connection, endpoint);
@@ -32,11 +32,11 @@ public final class b {
         reader.start();
     }
 
-    public void a(c listener) {
+    public void setMidiEventListener(OnMidiInputEventListener listener) {
         this.listener = listener;
     }
 
-    public String c() {
+    public String getProductName() {
         return device.getProductName();
     }
 
@@ -53,7 +53,7 @@ public final class b {
                 if (!request.queue(packet, 4) || connection.requestWait() != request) {
                     continue;
                 }
-                c l = listener;
+                OnMidiInputEventListener l = listener;
                 if (l != null) {
                     dispatch(l, packet.array());
                 }
@@ -65,7 +65,7 @@ public final class b {
         }
     }
 
-    private void dispatch(c l, byte[] p) {
+    private void dispatch(OnMidiInputEventListener l, byte[] p) {
         int cable = (p[0] >> 4) & 0xf;
         int codeIndex = p[0] & 0xf;
         int status = p[1] & 0xff;

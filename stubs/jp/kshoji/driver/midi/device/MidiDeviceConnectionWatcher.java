@@ -1,7 +1,7 @@
-// Stand-in for the USB MIDI driver's device watcher (packed short name): looks at UsbManager's
+// Stand-in for the USB MIDI driver's MidiDeviceConnectionWatcher: looks at UsbManager's
 // devices once a second on the main thread, opens the MIDI streaming interface of each permitted
 // device, and reports its input and output devices to the attach and detach listeners.
-package jp.kshoji.driver.midi.a;
+package jp.kshoji.driver.midi.device;
 
 import android.content.Context;
 import android.hardware.usb.UsbConstants;
@@ -17,17 +17,20 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class a_2 implements Runnable {
+import jp.kshoji.driver.midi.listener.OnMidiDeviceAttachedListener;
+import jp.kshoji.driver.midi.listener.OnMidiDeviceDetachedListener;
+
+public final class MidiDeviceConnectionWatcher implements Runnable {
     private static final long INTERVAL_MS = 1000;
     private static final int MIDI_STREAMING = 3;
 
     private final UsbManager usbManager;
-    private final jp.kshoji.driver.midi.b.a_2 attachedListener;
-    private final jp.kshoji.driver.midi.b.b detachedListener;
+    private final OnMidiDeviceAttachedListener attachedListener;
+    private final OnMidiDeviceDetachedListener detachedListener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, Opened> opened = new HashMap<>();
 
-    public a_2(Context context, UsbManager usbManager, jp.kshoji.driver.midi.b.a_2 attachedListener, jp.kshoji.driver.midi.b.b detachedListener) {
+    public MidiDeviceConnectionWatcher(Context context, UsbManager usbManager, OnMidiDeviceAttachedListener attachedListener, OnMidiDeviceDetachedListener detachedListener) {
         this.usbManager = usbManager;
         this.attachedListener = attachedListener;
         this.detachedListener = detachedListener;
@@ -76,8 +79,8 @@ public final class a_2 implements Runnable {
                 return;
             }
             Opened device = new Opened(usbDevice, usbInterface, connection,
-                    in == null ? null : new b(usbDevice, connection, in),
-                    out == null ? null : new c(usbDevice, connection, out));
+                    in == null ? null : new MidiInputDevice(usbDevice, connection, in),
+                    out == null ? null : new MidiOutputDevice(usbDevice, connection, out));
             opened.put(usbDevice.getDeviceName(), device);
             attachedListener.onDeviceAttached(usbDevice);
             if (device.input != null) {
@@ -94,10 +97,10 @@ public final class a_2 implements Runnable {
         final UsbDevice usbDevice;
         final UsbInterface usbInterface;
         final UsbDeviceConnection connection;
-        final b input;
-        final c output;
+        final MidiInputDevice input;
+        final MidiOutputDevice output;
 
-        Opened(UsbDevice usbDevice, UsbInterface usbInterface, UsbDeviceConnection connection, b input, c output) {
+        Opened(UsbDevice usbDevice, UsbInterface usbInterface, UsbDeviceConnection connection, MidiInputDevice input, MidiOutputDevice output) {
             this.usbDevice = usbDevice;
             this.usbInterface = usbInterface;
             this.connection = connection;
