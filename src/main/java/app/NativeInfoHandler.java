@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import app.common.DeviceIdUtil;
 
-import com.a.a.a.g;
+import com.meituan.android.walle.WalleChannelReader;
 
 import io.sentry.Sentry;
 import io.sentry.android.core.SentryAndroid;
@@ -244,7 +244,7 @@ public class NativeInfoHandler {
         Context context = curActivity.getApplicationContext();
         // A null result falls back to "china". startCheckCurrentChannel uses the same fallback, so
         // the two must stay in step.
-        String channel = g.a(context);
+        String channel = WalleChannelReader.getChannel(context);
         if (channel != null) {
             Log.w("----->WalleChannel", channel);
             return channel;
@@ -254,7 +254,7 @@ public class NativeInfoHandler {
 
     public static void startCheckCurrentChannel() {
         Context context = curActivity.getApplicationContext();
-        String channel = g.a(context);
+        String channel = WalleChannelReader.getChannel(context);
         if (channel == null) {
             channel = "china";
         }

@@ -1,7 +1,6 @@
-// Stand-in for the packed short name of the channel reader: reads the install channel written as
-// JSON ({"channel":"…"}) under id 0x71777777 into the APK Signing Block of the app's package file;
-// null when there is none.
-package com.a.a.a;
+// Stand-in for Walle's channel reader: reads the install channel written as JSON ({"channel":"…"})
+// under id 0x71777777 into the APK Signing Block of the app's package file; null when there is none.
+package com.meituan.android.walle;
 
 import android.content.Context;
 
@@ -14,12 +13,12 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class g {
+public final class WalleChannelReader {
     private static final int CHANNEL_BLOCK_ID = 0x71777777;
     private static final int EOCD_SIZE = 22;
     private static final String SIGNING_BLOCK_MAGIC = "APK Sig Block 42";
 
-    public static String a(Context context) {
+    public static String getChannel(Context context) {
         try (RandomAccessFile apk = new RandomAccessFile(context.getApplicationInfo().sourceDir, "r")) {
             ByteBuffer eocd = read(apk, apk.length() - EOCD_SIZE, EOCD_SIZE);
             if (eocd.getInt(0) != 0x06054b50) {
