@@ -51,7 +51,7 @@ public class BLEMidiHandler {
     /**
      * Each entry holds the name, address and rssi in a, b and c, as assigned in onDeviceFound.
      */
-    public static ArrayList<a_2> deviceModelList;
+    public static ArrayList<BLEDeviceModel> deviceModelList;
     public static BluetoothDevice midiDevice;
     static Activity curActivity;
     private ScanCallback scanCallback;
@@ -320,11 +320,11 @@ public class BLEMidiHandler {
         if (newDevice) {
             deviceList.add(device);
             listener.bleOnDeviceFound(device.getName(), device.getAddress(), rssi);//不会重复添加
-            a_2 model = new a_2();
+            BLEDeviceModel model = new BLEDeviceModel();
             if (device.getName() != null) {
-                model.a = device.getName();
-                model.b = device.getAddress();
-                model.c = rssi;
+                model.name = device.getName();
+                model.address = device.getAddress();
+                model.rssi = rssi;
             }
             // deviceModelList is never pruned here. A device that is removed and later found again
             // gets a second entry.
@@ -551,16 +551,16 @@ public class BLEMidiHandler {
         }
         if (deviceModelList.size() > 0) {
             for (int index = 0; index < deviceModelList.size(); index++) {
-                a_2 model = deviceModelList.get(index);
+                BLEDeviceModel model = deviceModelList.get(index);
                 boolean conn = false;
                 for (int secondIndex = 0; secondIndex < deviceList.size(); secondIndex++) {
-                    if (deviceList.get(secondIndex).getAddress().contentEquals(model.b)) {
+                    if (deviceList.get(secondIndex).getAddress().contentEquals(model.address)) {
                         conn = true;
                         break;
                     }
                 }
                 if (conn) {
-                    listener.bleOnDeviceFound(model.a, model.b, model.c);
+                    listener.bleOnDeviceFound(model.name, model.address, model.rssi);
                 }
             }
         }
