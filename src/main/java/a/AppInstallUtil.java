@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 /**
  * 应用是否安装
  */
-public class a_2 {
+public class AppInstallUtil {
 
-    public static boolean a(Context context, String packageName) {
+    public static boolean isInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;
@@ -20,7 +20,7 @@ public class a_2 {
     /**
      * 支付宝是否安装
      */
-    public static boolean a(Context context) {
-        return a(context, "com.eg.android.AlipayGphone");
+    public static boolean isAlipayInstalled(Context context) {
+        return isInstalled(context, "com.eg.android.AlipayGphone");
     }
 }

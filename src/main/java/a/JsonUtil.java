@@ -2,12 +2,12 @@ package a;
 
 import org.json.JSONObject;
 
-public class d {
+public class JsonUtil {
 
     /**
      * @return the string field, "" when absent
      */
-    public static String a(JSONObject json, String key) {
+    public static String getString(JSONObject json, String key) {
         return json.optString(key);
     }
 }

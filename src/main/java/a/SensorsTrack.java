@@ -12,17 +12,17 @@ import org.json.JSONObject;
 /**
  * 神策埋点
  */
-public class e {
+public class SensorsTrack {
     private static final String TAG = "SensorsTrack";
 
-    public static String a() {
+    public static String getAnonymousId() {
         return SensorsDataAPI.sharedInstance(AppCfg.getAppContext()).getAnonymousId();
     }
 
     /**
      * 用户属性
      */
-    public static void b(String jsonData) {
+    public static void profileSet(String jsonData) {
         try {
             SensorsDataAPI.sharedInstance(AppCfg.getAppContext()).profileSet(new JSONObject(jsonData));
         } catch (JSONException ex) {
@@ -33,7 +33,7 @@ public class e {
     /**
      * 事件
      */
-    public static void b(String eventName, String jsonData) {
+    public static void track(String eventName, String jsonData) {
         try {
             SensorsDataAPI.sharedInstance(AppCfg.getAppContext()).track(eventName, TextUtils.isEmpty(jsonData) ? null : new JSONObject(jsonData));
         } catch (JSONException ex) {

@@ -1,6 +1,6 @@
 package app;
 
-import a.e;
+import a.SensorsTrack;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -86,7 +86,7 @@ public class NativeInfoHandler {
     }
 
     public static String getAnoymouseId() {
-        return e.a();
+        return SensorsTrack.getAnonymousId();
     }
 
     public static String getOaid() {

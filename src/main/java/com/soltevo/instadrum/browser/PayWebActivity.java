@@ -1,8 +1,9 @@
 package com.soltevo.instadrum.browser;
 
-import a.b;
-import a.d;
-import a.e;
+import a.AppInstallUtil;
+import a.ClickUtil;
+import a.JsonUtil;
+import a.SensorsTrack;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -102,9 +103,9 @@ public class PayWebActivity extends WebViewActivity {
             public void onTrack(TrackMeta trackMeta) {
                 Log.d(TAG, "onTrack: " + trackMeta.toString());
                 if (!TextUtils.isEmpty(trackMeta.trackType) && trackMeta.trackType.equals("user") && !TextUtils.isEmpty(trackMeta.jsonData)) {
-                    e.b(trackMeta.jsonData);
+                    SensorsTrack.profileSet(trackMeta.jsonData);
                 } else {
-                    e.b(trackMeta.eventName, trackMeta.jsonData);
+                    SensorsTrack.track(trackMeta.eventName, trackMeta.jsonData);
                 }
             }
 
@@ -114,7 +115,7 @@ public class PayWebActivity extends WebViewActivity {
                 if (TextUtils.isEmpty(msg)) return;
                 try {
                     JSONObject jsonObject = new JSONObject(msg);
-                    String type = d.a(jsonObject, "type");
+                    String type = JsonUtil.getString(jsonObject, "type");
                     switch (type) {
                         case EVT_JUMP_NATIVE:
                             handlerJumpToNative(jsonObject);
@@ -133,7 +134,7 @@ public class PayWebActivity extends WebViewActivity {
     private void handlerJumpToNative(JSONObject msgJson) {
         Log.i(TAG, "返回页面..");
 
-        if (b.a()) {
+        if (ClickUtil.isRepeatClick()) {
             return;
         }
 
@@ -226,7 +227,7 @@ public class PayWebActivity extends WebViewActivity {
         } else if (url.startsWith("tel:")) {
             toCallPhone(url);
             return true;
-        } else if (url.contains("wx.tenpay.com") && !a.a_2.a(this, "com.tencent.mm")) {
+        } else if (url.contains("wx.tenpay.com") && !AppInstallUtil.isInstalled(this, "com.tencent.mm")) {
             // 微信支付，客户端没有被装开通知
             Toast.makeText(this, getString(R.string.weixin_not_installed), Toast.LENGTH_SHORT).show();
             return true;
@@ -234,7 +235,7 @@ public class PayWebActivity extends WebViewActivity {
             orderType = 1;
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
-        } else if (url.contains("openapi.alipay.com") && !a.a_2.a(this)) {
+        } else if (url.contains("openapi.alipay.com") && !AppInstallUtil.isAlipayInstalled(this)) {
             // 支付宝支付，客户端没有被装开通知
             Toast.makeText(this, getString(R.string.alipay_not_installed), Toast.LENGTH_SHORT).show();
             return true;
