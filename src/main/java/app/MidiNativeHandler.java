@@ -230,12 +230,12 @@ public class MidiNativeHandler {
                 return;
             }
 
-            if(((int) data[2] & 0xff)==0xb9&&((int) data[3] & 0xff)==0x04) {
+            if((data[2] & 0xff)==0xb9&&(data[3] & 0xff)==0x04) {
                 return;
             }else {
                 // Masking with 0xff reads each byte as 0 to 255 instead of a negative value.
-                pitch = (int) data[3] & 0xff;
-                velocity = (int) data[4] & 0xff;
+                pitch = data[3] & 0xff;
+                velocity = data[4] & 0xff;
                 Log.w("Receive Pitch---->", String.valueOf(pitch));
                 Log.w("Receive Velocity---->",String.valueOf(velocity));
             }
@@ -248,8 +248,8 @@ public class MidiNativeHandler {
 
             Log.w("Native Receive USB MIDI:", MidiTools.bytesToHexString(data));
 
-            pitch = (int) data[1] & 0xff;
-            velocity = (int) data[2] & 0xff;
+            pitch = data[1] & 0xff;
+            velocity = data[2] & 0xff;
         }
 
         final int finalPitch =pitch;
@@ -372,7 +372,7 @@ public class MidiNativeHandler {
        byte[] midi = MidiTools.hexStringToByteArray(data);
        if(usbMidiHandler!=null) {
            usbMidiHandler.sendMidiMessage(midi[1], midi[2]);
-           Log.w("!!!!","SendUSB data>>>>"+(int)midi[1]+"=="+(int)midi[2]);
+           Log.w("!!!!","SendUSB data>>>>"+midi[1]+"=="+midi[2]);
        }
     }
 
