@@ -399,7 +399,7 @@ public class NativeInfoHandler {
         // then replaces the path.
         currentSaveFilePath = filename;
         // From API 29 on, no write permission is requested before saving.
-        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(curActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(curActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             savePending = true;
             ActivityCompat.requestPermissions(curActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, AppActivity.REQUEST_WRITE_ALBUM);
         } else {

@@ -183,8 +183,7 @@ public class BLEMidiHandler {
 
             @Override
             public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-                // Status 0 equals BluetoothGatt.GATT_SUCCESS.
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     Log.w(TAG, "开启监听成功");
                 }
             }
@@ -260,7 +259,7 @@ public class BLEMidiHandler {
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     Log.w(TAG, "onCharacteristicWrite 发送成功");
                 }
                 super.onCharacteristicWrite(gatt, characteristic, status);
@@ -350,7 +349,7 @@ public class BLEMidiHandler {
         stopRefreshBLE();
 
         bleRequestPermissionFailed = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.w(TAG, "Ready!!!------------");
             if (ContextCompat.checkSelfPermission(curActivity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 &&  ContextCompat.checkSelfPermission(curActivity.getApplicationContext(), Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED
