@@ -14,6 +14,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -21,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.soltevo.instadrum.BaseActivity;
 import com.soltevo.instadrum.R;
 
@@ -106,10 +106,7 @@ public abstract class WebViewActivity extends BaseActivity {
         webView.setLayoutParams(params);
 
         llWebView.addView(webView);
-        ivClose.setOnClickListener(v -> {
-            finish();
-            SensorsDataAutoTrackHelper.trackViewOnClick(v);
-        });
+        ivClose.setOnClickListener(v -> finish());
 
         //初始时设置webview隐藏，页面加载完成后再设置为显示
         webView.setVisibility(View.INVISIBLE);
@@ -195,10 +192,7 @@ public abstract class WebViewActivity extends BaseActivity {
         String entryUrl = getWebUrl();
         Log.d(TAG, "entryUrl: " + entryUrl);
 
-        WebView webViewProxy = webView;
-        webViewProxy.loadUrl(entryUrl);
-        // The tracking helper gets the same URL after the real load and does not replace it.
-        SensorsDataAutoTrackHelper.loadUrl2(webViewProxy, entryUrl);
+        webView.loadUrl(entryUrl);
     }
 
 
@@ -213,9 +207,9 @@ public abstract class WebViewActivity extends BaseActivity {
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setAppCacheEnabled(true);
         // setMixedContentMode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // an https page loads no resources over plain http
-        webView.getSettings().setMixedContentMode(webView.getSettings().MIXED_CONTENT_NEVER_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         }
     }
@@ -249,7 +243,6 @@ public abstract class WebViewActivity extends BaseActivity {
         if (webView != null) {
             //销毁前先加载空内容并清除历史，再从布局中移除
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
-            SensorsDataAutoTrackHelper.loadDataWithBaseURL2(webView, null, "", "text/html", "utf-8", null);
             webView.clearHistory();
             // The view is detached from its parent before destroy(). Nulling the field then makes
             // later lifecycle calls skip it.
@@ -330,10 +323,7 @@ public abstract class WebViewActivity extends BaseActivity {
         errorDialog = new AlertDialog.Builder(this)
                 .setTitle("提示")
                 .setMessage("网络好像有点问题，请重试")
-                .setPositiveButton("确定", (dialog, which) -> {
-                    finish();
-                    SensorsDataAutoTrackHelper.trackDialog(dialog, which);
-                }).create();
+                .setPositiveButton("确定", (dialog, which) -> finish()).create();
         // An outside tap cannot dismiss the dialog, but the back key still can. Only the button
         // finishes the activity.
         errorDialog.setCanceledOnTouchOutside(false);
