@@ -276,7 +276,7 @@ public class GooglePaymentHandler implements
                 BillingFlowParams.SubscriptionUpdateParams updateParams = BillingFlowParams.SubscriptionUpdateParams
                         .newBuilder()
                         .setOldSkuPurchaseToken(purchased.getOrderId())
-                        .setReplaceSkusProrationMode(4)
+                        .setReplaceSkusProrationMode(BillingFlowParams.ProrationMode.DEFERRED)
                         .build();
 
                 BillingFlowParams billingFlowparams = BillingFlowParams.newBuilder()
@@ -409,8 +409,7 @@ public class GooglePaymentHandler implements
 
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        // 0: OK
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder()
                     .setType("subs")
                     .setSkusList(skuIdList)
@@ -468,8 +467,7 @@ public class GooglePaymentHandler implements
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-        // 0: OK
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
             if (list != null) {
                 if (isInPurchasingProcess == false) {
@@ -478,8 +476,7 @@ public class GooglePaymentHandler implements
                     isInPurchasingProcess = true;
                     fetchSubscribeState();
 
-                    // 1: purchased
-                    if (ackPurchase.getPurchaseState() == 1) {
+                    if (ackPurchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         Log.w(tag, "Acknowledge start!!");
 
                         if (!ackPurchase.isAcknowledged()) {
@@ -501,11 +498,10 @@ public class GooglePaymentHandler implements
             }
         } else {
             Log.w(tag, "payment response  Failed " + getPaymentErrorCode(billingResult.getResponseCode()));
-            // 7: item already owned
-            if (billingResult.getResponseCode() == 7)
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED)
             {
                 paymentFailed("FailedWithErrorCode", "", "already_owned", "2");
-            } else if (billingResult.getResponseCode() == 1) // 1: user canceled
+            } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED)
             {
                 paymentCanceled("");
             } else
@@ -525,39 +521,39 @@ public class GooglePaymentHandler implements
     private String getPaymentErrorCode(int code){
         String desc = "";
         switch (code){
-            case 0:
+            case BillingClient.BillingResponseCode.OK:
                 break;
-            case -3:
+            case BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
                 desc = "service_timeout";
                 break;
-            case -2:
+            case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 desc = "feature_not_supported";
                 break;
-            case -1:
+            case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
                 desc = "service_disconnected";
                 break;
-            case 1:
+            case BillingClient.BillingResponseCode.USER_CANCELED:
                 desc = "user_canceled";
                 break;
-            case 2:
+            case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
                 desc = "service_unavailable";
                 break;
-            case 3:
+            case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                 desc = "billing_unavailable";
                 break;
-            case 4:
+            case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
                 desc = "item_unavailable";
                 break;
-            case 5:
+            case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
                 desc = "developer_error";
                 break;
-            case 6:
+            case BillingClient.BillingResponseCode.ERROR:
                 desc = "error";
                 break;
-            case 7:
+            case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 desc = "item_already_owned";
                 break;
-            case 8:
+            case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
                 desc = "item_not_owned";
                 break;
         }

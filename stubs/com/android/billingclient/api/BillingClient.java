@@ -15,12 +15,25 @@ import java.util.List;
 
 public final class BillingClient {
     public static final String TAG = "BillingClient";
-    private static final int OK = 0;
-    private static final int USER_CANCELED = 1;
+
+    public interface BillingResponseCode {
+        int SERVICE_TIMEOUT = -3;
+        int FEATURE_NOT_SUPPORTED = -2;
+        int SERVICE_DISCONNECTED = -1;
+        int OK = 0;
+        int USER_CANCELED = 1;
+        int SERVICE_UNAVAILABLE = 2;
+        int BILLING_UNAVAILABLE = 3;
+        int ITEM_UNAVAILABLE = 4;
+        int DEVELOPER_ERROR = 5;
+        int ERROR = 6;
+        int ITEM_ALREADY_OWNED = 7;
+        int ITEM_NOT_OWNED = 8;
+    }
 
     private static List<SkuDetails> products = new ArrayList<>();
     private static List<Purchase> purchases = new ArrayList<>();
-    private static BillingResult purchaseAnswer = new BillingResult(USER_CANCELED);
+    private static BillingResult purchaseAnswer = new BillingResult(BillingResponseCode.USER_CANCELED);
     private static List<Purchase> purchaseAnswerPurchases;
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -48,12 +61,12 @@ public final class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener listener) {
-        mainHandler.post(() -> listener.onBillingSetupFinished(new BillingResult(OK)));
+        mainHandler.post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
     }
 
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
         List<Purchase> held = new ArrayList<>(purchases);
-        mainHandler.post(() -> listener.onQueryPurchasesResponse(new BillingResult(OK), held));
+        mainHandler.post(() -> listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), held));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
@@ -63,7 +76,7 @@ public final class BillingClient {
                 listed.add(product);
             }
         }
-        mainHandler.post(() -> listener.onSkuDetailsResponse(new BillingResult(OK), listed));
+        mainHandler.post(() -> listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), listed));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -72,7 +85,7 @@ public final class BillingClient {
         BillingResult answer = purchaseAnswer;
         List<Purchase> bought = purchaseAnswerPurchases;
         mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(answer, bought));
-        return new BillingResult(OK);
+        return new BillingResult(BillingResponseCode.OK);
     }
 
     public static final class Builder {

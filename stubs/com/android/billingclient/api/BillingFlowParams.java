@@ -10,6 +10,10 @@ public final class BillingFlowParams {
         this.subscriptionUpdate = subscriptionUpdate;
     }
 
+    public interface ProrationMode {
+        int DEFERRED = 4;
+    }
+
     public static Builder newBuilder() {
         return new Builder();
     }

@@ -17,11 +17,13 @@ public final class Purchase {
         this.json = new JSONObject(originalJson);
     }
 
-    /**
-     * Purchase state: 1 purchased, 2 pending.
-     */
+    public interface PurchaseState {
+        int PURCHASED = 1;
+        int PENDING = 2;
+    }
+
     public int getPurchaseState() {
-        return json.optInt("purchaseState", 1);
+        return json.optInt("purchaseState", PurchaseState.PURCHASED);
     }
 
     public String getOriginalJson() {
