@@ -19,7 +19,6 @@ public final class Purchase {
 
     public interface PurchaseState {
         int PURCHASED = 1;
-        int PENDING = 2;
     }
 
     public int getPurchaseState() {
